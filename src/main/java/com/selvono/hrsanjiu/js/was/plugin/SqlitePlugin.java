@@ -1,0 +1,97 @@
+package com.selvono.hrsanjiu.js.was.plugin;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.selvono.hrsanjiu.data.db.DbOpenHelper;
+import com.selvono.hrsanjiu.js.was.webruntime.WasWebview;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SqlitePlugin extends Plugin {
+
+	public SqlitePlugin() {
+		super();
+		this.name = "sqlitePlugin";
+	}
+
+	@Override
+	public void doMethod(String method, JSONObject jsonObj, WasWebview webview) {
+		Context context = webview.getContext();
+		SQLiteDatabase db = DbOpenHelper.getInstance(context).getReadableDatabase();
+		if ("executeQuery".equals(method)) {
+			String sql = jsonObj.optString("sql");
+			String params = jsonObj.optString("params");
+			if (db.isOpen()) {
+				String[] array = null;
+				if (!TextUtils.isEmpty(params)) {
+					params = params.replace("[", "").replace("]", "");
+					array = params.split(",");
+				}
+				JSONArray valueArray = new JSONArray();
+
+				try {
+					Cursor cursor = db.rawQuery(sql, array);
+					while (cursor.moveToNext()) {
+
+						String[] arrays = cursor.getColumnNames();
+						JSONObject object = new JSONObject();
+						for (int i = 0; i < arrays.length; i++) {
+							object.put(arrays[i], cursor.getString(i));
+
+						}
+						valueArray.put(object);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				this.sendResult(jsonObj, valueArray.toString(), webview);
+			} else {
+				this.sendError(jsonObj, "", webview);
+			}
+		} else if ("execute".equals(method)) {
+			String sql = jsonObj.optString("sql");
+			String params = jsonObj.optString("params");
+			if (db.isOpen()) {
+				String[] array = null;
+				if (!TextUtils.isEmpty(params)) {
+					params = params.replace("[", "").replace("]", "");
+					array = params.split(",");
+				}
+				db.execSQL(sql, array);
+				this.sendResult(jsonObj, "true", webview);
+			} else {
+				this.sendError(jsonObj, "false", webview);
+			}
+		} else if ("execute".equals(method)) {
+			JSONArray sqlArray = jsonObj.optJSONArray("sql");
+			JSONArray params = jsonObj.optJSONArray("params");
+			if (db.isOpen()) {
+				db.beginTransaction();
+				if (sqlArray != null) {
+					try {
+						for (int i = 0; i < sqlArray.length(); i++) {
+							String sql = sqlArray.getString(i);
+							JSONArray array = params.getJSONArray(i);
+							String p = array.toString().replaceAll("\\\\/", "/");
+							p = p.replace("[", "").replace("]", "");
+							String[] pArray = p.split(",");
+							db.execSQL(sql, pArray);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
+				this.sendResult(jsonObj, "true", webview);
+			} else {
+				this.sendError(jsonObj, "false", webview);
+			}
+		}
+	}
+}
