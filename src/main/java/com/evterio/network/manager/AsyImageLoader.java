@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.widget.ImageView;
 
 import com.evterio.network.R;
-import com.evterio.network.data.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.evterio.network.data.ImageCache;
 import com.evterio.network.utils.AsyncTask;
 import com.evterio.network.utils.BitmapUtil;
