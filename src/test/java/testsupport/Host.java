@@ -35,6 +35,22 @@ public class Host {
         return "http://" + host() + path;
     }
 
+    /**
+     * Forgets what the app's singletons hold from an earlier test (each test has a new application),
+     * and points the app at the stand-in server.
+     */
+    public static void resetApp(String... singletons) {
+        try {
+            for (String name : singletons) {
+                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

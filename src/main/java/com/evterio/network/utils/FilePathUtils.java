@@ -20,7 +20,8 @@ public class FilePathUtils {
         return getDir(context, "files");
     }
 
-    private static String getDir(Context context, String name) {
+    /** A folder of that name in the app's files folder. */
+    public static String getDir(Context context, String name) {
         File root = context.getExternalFilesDir(null);
         if (root == null) {
             root = context.getFilesDir();
