@@ -7,12 +7,19 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.speech.RecognizerIntent;
 
 import com.evterio.access.AccessInstance;
 import com.evterio.access.util.BitmapUtil;
+import com.evterio.access.util.FilePathUtils;
+import com.evterio.network.manager.AsyImageLoader;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import bcard.CardRecognizer;
 
 public class AccessPictureActivity extends AccessBaseActivity {
 
@@ -20,6 +27,7 @@ public class AccessPictureActivity extends AccessBaseActivity {
     private static final int MEDIA_PHOTO_CALLBACK = 1001;
     private static final int REQUEST_CODE_TAKE_VIDEO = 1002;
     private static final int REQUEST_CODE_TAKE_SCAN = 1003;
+    private static final int REQUEST_CODE_MORE = 1004;
     private SharedPreferences mPreferences;
     private Context mContext;
     /**
@@ -55,6 +63,7 @@ public class AccessPictureActivity extends AccessBaseActivity {
         } else if ("3".equals(type)) {// 扫一扫
             Intent openCameraIntent = new Intent(mContext, CaptureActivity.class);
             openCameraIntent.putExtra("type", 1);
+            openCameraIntent.putExtra("scanned", getIntent().getStringExtra("scanned"));
             startActivityForResult(openCameraIntent, REQUEST_CODE_TAKE_SCAN);
         } else if ("4".equals(type)) {// 条形码生成
             Intent openCameraIntent = new Intent(mContext, CaptureActivity.class);
@@ -63,6 +72,107 @@ public class AccessPictureActivity extends AccessBaseActivity {
             // Barcode generation expects no result, so the onResume flag closes this screen on
             // return.
             startActivity(openCameraIntent);
+        } else {
+            startMore(type);
+        }
+    }
+
+    /**
+     * Type "5" chooses images in the system's picker, "6" hands speech to the system's recogniser,
+     * "7" reads a business card from a photo ("cardType" 1) or a chosen image.
+     */
+    private void startMore(String type) {
+        Intent intent;
+        if ("5".equals(type)) {
+            intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !getIntent().getBooleanExtra("single", true));
+        } else if ("6".equals(type)) {
+            intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
+                    getIntent().getIntExtra("mode", 0) == 1 ? RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH
+                            : RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        } else if ("7".equals(type) && getIntent().getIntExtra("cardType", 1) == 1) {
+            mPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+            intent = new Intent("android.media.action.IMAGE_CAPTURE")
+                    .putExtra(MediaStore.EXTRA_OUTPUT, getPhotoUri(getIntent().getStringExtra("path")));
+        } else if ("7".equals(type)) {
+            intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        } else {
+            finish();
+            return;
+        }
+        startActivityForResult(intent, REQUEST_CODE_MORE);
+    }
+
+    /**
+     * Answers the captures of startMore, and each code of a continuous scan (which starts the
+     * scanner again until it is left); false for the other results.
+     */
+    private boolean handleMore(int requestCode, int resultCode, Intent data) {
+        String type = getIntent().getStringExtra("type");
+        String scanned = getIntent().getStringExtra("scanned");
+        AccessInstance access = AccessInstance.getInstance(mContext);
+        if (requestCode == REQUEST_CODE_TAKE_SCAN && scanned != null) {
+            if (resultCode == RESULT_OK && access.getAccessCallBack() != null) {
+                String code = data.getStringExtra("result");
+                access.getAccessCallBack().success(code);
+                getIntent().putExtra("scanned", scanned.isEmpty() ? code : scanned + "," + code);
+                startActivityForResult(new Intent(mContext, CaptureActivity.class).putExtra("type", 1)
+                        .putExtra("scanned", getIntent().getStringExtra("scanned")), REQUEST_CODE_TAKE_SCAN);
+                isFinish = false;
+            } else {
+                finish();
+            }
+            return true;
+        }
+        if (requestCode != REQUEST_CODE_MORE) {
+            return false;
+        }
+        List<String> paths = new ArrayList<String>();
+        if (resultCode == RESULT_OK && data != null && data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                paths.add(copyToFile(data.getClipData().getItemAt(i).getUri()));
+            }
+        } else if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+            paths.add(copyToFile(data.getData()));
+        }
+        if ("5".equals(type)) {
+            AccessInstance.NativeImgCallBack imgCallBack = access.getNativeImgCallBack();
+            if (!paths.isEmpty() && !paths.contains(null)) {
+                imgCallBack.resultImgCall(paths, false);
+            } else {
+                imgCallBack.error("");
+            }
+        } else {
+            String answer = null;
+            if ("6".equals(type) && resultCode == RESULT_OK && data != null) {
+                ArrayList<String> texts = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                answer = texts == null || texts.isEmpty() ? null : texts.get(0);
+            } else if ("7".equals(type) && resultCode == RESULT_OK) {
+                answer = CardRecognizer.recognize(paths.isEmpty() ? getIntent().getStringExtra("path") : paths.get(0));
+            }
+            if (answer != null) {
+                access.getAccessCallBack().success(answer);
+            } else {
+                access.getAccessCallBack().error("");
+            }
+        }
+        finish();
+        return true;
+    }
+
+    /** The file of a chosen item: its own path, or a copy in the picture folder. */
+    private String copyToFile(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try {
+            File file = new File(FilePathUtils.getIntance(mContext).getDefaultPicturePath(),
+                    System.currentTimeMillis() + "_" + uri.getLastPathSegment());
+            AsyImageLoader.addFileToSDCardCache(getContentResolver().openInputStream(uri), file);
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
     }
 
@@ -80,6 +190,9 @@ public class AccessPictureActivity extends AccessBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (handleMore(requestCode, resultCode, data)) {
+            return;
+        }
         AccessInstance.AccessCallBack callBack = AccessInstance.getInstance(mContext).getAccessCallBack();
         if (requestCode == MEDIA_PHOTO_CALLBACK) {
             try {

@@ -1,0 +1,9 @@
+package com.evterio.access.activity;
+
+import android.app.Activity;
+
+/**
+ * Base of the library's screens.
+ */
+public class AccessBaseActivity extends Activity {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for a part of the iFlytek speech SDK, which can't be had here: only what bi needs to
+ * compile. */
+package com.iflytek.thridparty;
+
+class bf {
+    void c(String s, int i) {
+    }
+}
