@@ -42,13 +42,35 @@ public class Host {
     public static void resetApp(String... singletons) {
         try {
             for (String name : singletons) {
-                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+                String[] classAndField = (name + ":instance").split(":");
+                java.lang.reflect.Field field = Class.forName(classAndField[0]).getDeclaredField(classAndField[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, field.getType() == long.class ? (Object) 0L : null);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A fresh app for a test: no singleton keeps an earlier test's application, nothing is cached,
+     * nobody is logged in, and the app's host is the stand-in server.
+     */
+    public static void freshApp() {
+        resetApp("com.selvono.hrsanjiu.data.db.DbOpenHelper", "com.selvono.hrsanjiu.data.PreferenceUtils",
+                "com.evterio.access.AccessInstance", "com.evterio.access.util.FilePathUtils",
+                "com.selvono.hrsanjiu.utils.NotifiDownLoadManager", "com.evterio.network.manager.UploadUtil",
+                "com.selvono.hrsanjiu.utils.IMFileManager:manager",
+                "com.selvono.hrsanjiu.utils.CommonUtils:lastClickTime", "com.selvono.hrsanjiu.js.was.plugin.PluginManager");
+        com.selvono.hrsanjiu.data.DataCache.getInstance().clear();
+        com.selvono.hrsanjiu.AppContext.UpgradeUrl = "";
+        com.selvono.hrsanjiu.AppContext.UpgradeType = "";
+        com.selvono.hrsanjiu.AppContext.isShowReceiptDialog = false;
+        com.evterio.network.manager.RequestTask.mCookies = new java.util.ArrayList<org.apache.http.cookie.Cookie>();
+        ((org.apache.http.client.CookieStore) com.evterio.network.manager.RequestTask.mLocalContext
+                .getAttribute("http.cookie-store")).clear();
+        com.selvono.hrsanjiu.data.PreferenceUtils.getInstance().putString("host_key", host());
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

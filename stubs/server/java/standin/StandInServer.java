@@ -21,6 +21,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,6 +141,12 @@ public class StandInServer {
         switch (name) {
             case "LoginActivity_getCookie":
                 return login(form, ex);
+            case "LoadGuide":
+                JSONObject guide = data.getJSONObject("guide");
+                return detail(new JSONObject().put("versionId", guide.getString("versionId"))
+                        .put("linkPageConfigImages", guide.getJSONArray("images")));
+            case "LoginActivity_getUserInfo":
+                return userInfo(sessionUser(ex), form);
             default:
                 throw new Reply(404, "notfound", "no such path: " + name);
         }
@@ -159,6 +167,117 @@ public class StandInServer {
         sessions.put(sid, user.optString("loginName"));
         ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + sid + "; Path=/");
         return put(new JSONObject(), "status", "ok");
+    }
+
+    static JSONObject detail(Object detail) throws Exception {
+        return new JSONObject().put("detail", detail);
+    }
+
+    /** The user of the request's session; a request without one is refused. */
+    JSONObject sessionUser(HttpExchange ex) throws Reply {
+        JSONObject user = findUser(user(ex));
+        if (user == null) {
+            throw new Reply(401, "nosession", "please log in");
+        }
+        return user;
+    }
+
+    /**
+     * The user's card, roles and device state, and the user's modules as changes against the
+     * modules that the app posts: an unknown module "add", a known one "update" with each
+     * function's k2, a module no longer the user's "del".
+     */
+    private JSONObject userInfo(JSONObject user, Map<String, String> form) throws Exception {
+        JSONObject answer = new JSONObject();
+        for (String key : new String[] {"deviceType", "time", "dName"}) {
+            answer.put(key, user.optString(key));
+        }
+        JSONObject version = data.getJSONObject("version");
+        boolean newer = form.get("ver") != null && version.getString("ver").compareTo(form.get("ver")) > 0;
+        answer.put("url", newer ? version.getString("url") : "").put("vf", newer ? version.getString("vf") : "");
+        JSONObject emp = new JSONObject();
+        for (String key : new String[] {"id", "loginName", "userName", "email", "address", "sex", "phone", "telephone",
+                "imageAddress", "signature", "post", "userId", "userSystem", "userType"}) {
+            emp.put(key, user.optString(key));
+        }
+        JSONObject dept = department(user.optString("dept"));
+        emp.put("orgName", dept == null ? "" : dept.getString("name"));
+        emp.put("parentOrgName", data.optString("company"));
+        answer.put("emp", emp).put("roles", user.optJSONArray("roles") == null ? new JSONArray() : user.getJSONArray("roles"));
+
+        Map<String, JSONObject> posted = new LinkedHashMap<String, JSONObject>();
+        JSONArray old = new JSONArray(form.get("modules") == null || form.get("modules").isEmpty() ? "[]" : form.get("modules"));
+        for (int i = 0; i < old.length(); i++) {
+            posted.put(old.getJSONObject(i).getString("mid"), old.getJSONObject(i));
+        }
+        JSONArray modules = new JSONArray(), sorts = new JSONArray();
+        JSONObject appFuns = new JSONObject();
+        JSONArray mine = user.optJSONArray("modules");
+        for (int i = 0; mine != null && i < mine.length(); i++) {
+            JSONObject module = module(mine.getString(i));
+            JSONObject before = posted.remove(module.getString("mid"));
+            JSONObject change = new JSONObject().put("k1", before == null ? "add" : "update");
+            for (String key : new String[] {"mid", "msid", "mtitle", "mversion"}) {
+                change.put(key, module.getString(key));
+            }
+            Map<String, Boolean> known = new LinkedHashMap<String, Boolean>();
+            JSONArray oldFuncs = before == null ? new JSONArray() : before.optJSONArray("funcs");
+            for (int j = 0; oldFuncs != null && j < oldFuncs.length(); j++) {
+                known.put(oldFuncs.getJSONObject(j).getString("fid"), true);
+            }
+            JSONArray funcs = new JSONArray(), funcSorts = new JSONArray();
+            JSONArray all = module.getJSONArray("funcs");
+            for (int j = 0; j < all.length(); j++) {
+                JSONObject func = function(all.getJSONObject(j));
+                func.put("k2", known.remove(func.getString("fid")) == null ? "add" : "update");
+                funcs.put(func);
+                funcSorts.put(new JSONObject().put("fid", func.getString("fid")).put("fsid", func.getString("fsid")));
+                if ("SETUPFILE".equals(func.getString("status"))) {
+                    JSONObject f = all.getJSONObject(j);
+                    appFuns.put(f.getString("fid"), new JSONObject().put("apkg", f.getString("apkg")).put("url", f.getString("apk")));
+                }
+            }
+            for (String fid : known.keySet()) {
+                funcs.put(new JSONObject().put("k2", "del").put("fid", fid));
+            }
+            modules.put(change.put("funcs", funcs));
+            sorts.put(new JSONObject().put("mid", module.getString("mid")).put("msid", module.getString("msid")).put("funcs", funcSorts));
+        }
+        for (String mid : posted.keySet()) {
+            modules.put(new JSONObject().put("k1", "del").put("mid", mid));
+        }
+        return answer.put("modules", modules).put("smodules", sorts).put("appFuns", appFuns);
+    }
+
+    JSONObject module(String mid) throws Exception {
+        JSONArray modules = data.getJSONArray("modules");
+        for (int i = 0; i < modules.length(); i++) {
+            if (modules.getJSONObject(i).getString("mid").equals(mid)) {
+                return modules.getJSONObject(i);
+            }
+        }
+        throw new IllegalStateException("no module " + mid);
+    }
+
+    /** A function as the app stores it: its zip is served from files/modules/<dir>. */
+    static JSONObject function(JSONObject f) throws Exception {
+        JSONObject func = new JSONObject();
+        for (String key : new String[] {"fid", "fsid", "title", "zver", "status", "icon", "ver", "url", "key"}) {
+            func.put(key, f.optString(key));
+        }
+        String dir = f.optString("dir");
+        return func.put("zip", dir.isEmpty() ? "" : "/zip/module_" + dir + ".zip").put("size", "");
+    }
+
+    /** The department of this id in the data file's tree, or null. */
+    JSONObject department(String id) throws Exception {
+        JSONArray departments = data.optJSONArray("departments");
+        for (int i = 0; departments != null && i < departments.length(); i++) {
+            if (departments.getJSONObject(i).getString("id").equals(id)) {
+                return departments.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     JSONObject findUser(String loginName) {
@@ -215,6 +334,30 @@ public class StandInServer {
     }
 
     private void file(HttpExchange ex, String path) throws IOException, Reply {
+        if (path.startsWith("/zip/") && path.contains("_") && path.endsWith(".zip")) {
+            File folder = new File(dir, "files/modules/" + path.substring(path.lastIndexOf('_') + 1, path.length() - 4));
+            if (!folder.isDirectory()) {
+                throw new Reply(404, "notfound", "no such zip: " + path);
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ZipOutputStream zip = new ZipOutputStream(bytes);
+            for (File page : folder.listFiles()) {
+                zip.putNextEntry(new ZipEntry(folder.getName() + "/" + page.getName()));
+                zip.write(Files.readAllBytes(page.toPath()));
+            }
+            zip.close();
+            send(ex, 200, bytes.toByteArray(), "application/octet-stream");
+            return;
+        }
+        if (path.startsWith("/apk/") && path.endsWith(".apk")) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ZipOutputStream apk = new ZipOutputStream(bytes);
+            apk.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+            apk.write(("Name: " + path.substring(5) + "\n").getBytes(StandardCharsets.UTF_8));
+            apk.close();
+            send(ex, 200, bytes.toByteArray(), "application/octet-stream");
+            return;
+        }
         File file = new File(new File(dir, "files"), path);
         if (path.contains("..") || !file.isFile()) {
             throw new Reply(404, "notfound", "no such file: " + path);

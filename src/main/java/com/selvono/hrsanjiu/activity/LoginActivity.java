@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,10 +19,13 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -179,6 +184,31 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void initPopuWindow() {
+        View view = View.inflate(this, R.layout.activity_select_account, null);
+        ListView listView = (ListView) view.findViewById(R.id.login_account_list);
+        mSelAdapter = new SelAdapter(this, mUASels, new SelAdapter.SelectUserCallback() {
+            @Override
+            public void removeUser(String loginName) {
+                if (loginName.equals(mNameEt.getText().toString().trim())) {
+                    mNameEt.setText("");
+                }
+            }
+        });
+        listView.setAdapter(mSelAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+                UASel us = mUASels.get(position);
+                mNameEt.setText(us.getLoginName());
+                mPwdEt.setText(us.getLoginPwd());
+                isSavePwd = us.isSavePwd();
+                mSavePwdBox.setImageResource(isSavePwd ? R.drawable.circular1 : R.drawable.circular2);
+                mPopupWindow.dismiss();
+            }
+        });
+        mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mPopupWindow.setOutsideTouchable(true);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
     @Override

@@ -1,0 +1,44 @@
+package launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selvono.hrsanjiu.activity.WelcomeActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/**
+ * Starts the app in its host, Robolectric: the stand-in server on port 8230 (the app's default
+ * host), then WelcomeActivity, following each screen that opens for a minute (see the README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunApp {
+
+    @Test
+    public void run() throws Exception {
+        StandInServer server = new StandInServer(8230);
+        Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        System.out.println("started " + screen.getClass().getName());
+        for (int second = 0; second < 60; second++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                System.out.println("opened " + screen.getClass().getName());
+            }
+        }
+        server.stop();
+    }
+}
