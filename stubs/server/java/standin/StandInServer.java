@@ -67,6 +67,8 @@ public class StandInServer {
     private final HttpServer http;
     /** session id to login name */
     final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    /** the common functions that each user saved during this run */
+    final Map<String, JSONArray> savedUserFuncs = new ConcurrentHashMap<String, JSONArray>();
     /** every request, oldest first */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** every uploaded file: name, path, size and sha, with the path it was posted to */
@@ -146,7 +148,18 @@ public class StandInServer {
                 return detail(new JSONObject().put("versionId", guide.getString("versionId"))
                         .put("linkPageConfigImages", guide.getJSONArray("images")));
             case "LoginActivity_getUserInfo":
-                return userInfo(sessionUser(ex), form);
+                return userInfo(sessionUser(ex), form, ex);
+            case "LoadUserFuncs":
+                return new JSONObject().put("userFuncs", userFuncs(sessionUser(ex)));
+            case "SaveUserFuncs":
+                return saveUserFuncs(sessionUser(ex), new JSONObject(form.get("jsonparm")).getJSONArray("userFuncs"));
+            case "HomeFragment_initUpdateSize":
+                JSONObject counts = sessionUser(ex).optJSONObject("counts");
+                return detail(counts == null ? new JSONObject() : counts);
+            case "StatisticalFunction":
+                return new JSONObject().put("status", "ok");
+            case "MainActivity_getPageViewData":
+                return new JSONObject().put("list", data.getJSONArray("banners"));
             default:
                 throw new Reply(404, "notfound", "no such path: " + name);
         }
@@ -187,7 +200,26 @@ public class StandInServer {
      * modules that the app posts: an unknown module "add", a known one "update" with each
      * function's k2, a module no longer the user's "del".
      */
-    private JSONObject userInfo(JSONObject user, Map<String, String> form) throws Exception {
+    /** The user's common functions: as saved during this run, else as the data file has them. */
+    JSONArray userFuncs(JSONObject user) {
+        JSONArray saved = savedUserFuncs.get(user.optString("loginName"));
+        if (saved != null) {
+            return saved;
+        }
+        return user.optJSONArray("userFuncs") == null ? new JSONArray() : user.optJSONArray("userFuncs");
+    }
+
+    /** Keeps the user's common functions, at most maxUserFuncs of them. */
+    private JSONObject saveUserFuncs(JSONObject user, JSONArray funcs) throws Exception {
+        int max = data.getInt("maxUserFuncs");
+        if (funcs.length() > max) {
+            throw new Reply(400, "toomany", "最多只能设置" + max + "个常用功能");
+        }
+        savedUserFuncs.put(user.optString("loginName"), funcs);
+        return new JSONObject().put("status", "ok");
+    }
+
+    private JSONObject userInfo(JSONObject user, Map<String, String> form, HttpExchange ex) throws Exception {
         JSONObject answer = new JSONObject();
         for (String key : new String[] {"deviceType", "time", "dName"}) {
             answer.put(key, user.optString(key));
@@ -228,7 +260,7 @@ public class StandInServer {
             JSONArray funcs = new JSONArray(), funcSorts = new JSONArray();
             JSONArray all = module.getJSONArray("funcs");
             for (int j = 0; j < all.length(); j++) {
-                JSONObject func = function(all.getJSONObject(j));
+                JSONObject func = function(all.getJSONObject(j), ex);
                 func.put("k2", known.remove(func.getString("fid")) == null ? "add" : "update");
                 funcs.put(func);
                 funcSorts.put(new JSONObject().put("fid", func.getString("fid")).put("fsid", func.getString("fsid")));
@@ -259,11 +291,17 @@ public class StandInServer {
         throw new IllegalStateException("no module " + mid);
     }
 
-    /** A function as the app stores it: its zip is served from files/modules/<dir>. */
-    static JSONObject function(JSONObject f) throws Exception {
+    /**
+     * A function as the app stores it: its zip is served from files/modules/<dir>, and a url on
+     * this server is given whole.
+     */
+    static JSONObject function(JSONObject f, HttpExchange ex) throws Exception {
         JSONObject func = new JSONObject();
         for (String key : new String[] {"fid", "fsid", "title", "zver", "status", "icon", "ver", "url", "key"}) {
             func.put(key, f.optString(key));
+        }
+        if (func.getString("url").startsWith("/")) {
+            func.put("url", "http://" + ex.getRequestHeaders().getFirst("Host") + func.getString("url"));
         }
         String dir = f.optString("dir");
         return func.put("zip", dir.isEmpty() ? "" : "/zip/module_" + dir + ".zip").put("size", "");

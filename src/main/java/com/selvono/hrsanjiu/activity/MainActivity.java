@@ -1,6 +1,7 @@
 package com.selvono.hrsanjiu.activity;
 
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,12 +15,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.selvono.hrsanjiu.AppContext;
 import com.selvono.hrsanjiu.R;
 import com.selvono.hrsanjiu.RequestConfig;
 import com.selvono.hrsanjiu.entity.Banner;
 import com.selvono.hrsanjiu.utils.AppManager;
 import com.selvono.hrsanjiu.utils.FilePathUtils;
 import com.evterio.network.entity.PubURL;
+import com.evterio.network.manager.AsyImageLoader;
 import com.evterio.network.manager.RequestTask;
 
 import java.util.ArrayList;
@@ -83,7 +86,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			banner.setImgurl(imgurl);
 			// Every banner opens index.html under the unzip directory in a folder named by
 			// funckey, e.g. "abc" gives <unzip>/abc/index.html.
-			banner.setFuckey(FilePathUtils.getDefaultUnzipFile()+"/"+s+"/index.html");
+			banner.setFuckey("file://"+FilePathUtils.getDefaultUnzipFile()+"/"+s+"/index.html");
 			list.add(banner);
 				
 		}
@@ -141,6 +144,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			View imageLayout = inflater.inflate(R.layout.mian_activity_company_image, view, false);
 			ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
 			((ViewPager) view).addView(imageLayout, 0);	
+			AsyImageLoader.setImage(imageView, R.drawable.banerimg, AppContext.getInstance().getAppHost() + list.get(position).getImgurl(), new Point(720, 300), null);
 			AddListenner(imageView, list.get(position));
 			return imageLayout;
 		}

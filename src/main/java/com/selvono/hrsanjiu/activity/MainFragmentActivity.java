@@ -42,6 +42,7 @@ import com.selvono.hrsanjiu.utils.FilePathUtils;
 import com.selvono.hrsanjiu.utils.PubConstant;
 import com.selvono.hrsanjiu.utils.Util;
 import com.selvono.hrsanjiu.widget.FlipperLayout;
+import com.selvono.hrsanjiu.widget.LeftMenuPanel;
 import com.evterio.network.entity.PubURL;
 import com.evterio.network.manager.RequestTask;
 import com.evterio.network.manager.Upload;
@@ -60,6 +61,7 @@ import org.json.JSONObject;
 public class MainFragmentActivity extends BaseFragmentActivity implements View.OnClickListener{
 
 	private FlipperLayout mRoot;
+	private LeftMenuPanel mLeftMenu;
 	private int index;
 	private int currentTabIndex;
 	private Button[] mTabs;
@@ -113,8 +115,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 			if (PubConstant.SHOW_UPDATA_SOFT.equals(action)) {
 				checkUpgload();
 			} else if (PubConstant.REFRESH_LEFT_LATELY.equals(action)) {
-				// The serialized "function" extra is read here but nothing else is done with it.
+				// The left menu's recent list gets the function just opened.
 				ModuleFunc mod = (ModuleFunc)intent.getSerializableExtra("function");
+				mLeftMenu.refreshLatelyList(mod);
 			} else if (PubConstant.MAIN_TO_LEFT.equals(action)) {
 				mRoot.slideToLeft();
 			} else if (PubConstant.SHOW_NEW_LOGO.equals(action)) {
@@ -143,6 +146,21 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 		// on it.
 		ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mRoot.addView(fragment_activity, localLayoutParams);
+		// The left menu is the pane under the tabs that MAIN_TO_LEFT slides to; its rows switch the
+		// tabs (the user's own row the home tab) or leave the app.
+		mLeftMenu = new LeftMenuPanel(mContext);
+		mLeftMenu.setOnChangeViewListener(new LeftMenuPanel.onChangeViewListener() {
+			@Override
+			public void onChangeView(int viewType) {
+				mRoot.slideToLeft();
+				if (viewType == LeftMenuPanel.ExitApp) {
+					Util.showLogOutDialog(mContext, getString(R.string.sign_app), true);
+				} else {
+					onTabClicked(mTabs[viewType]);
+				}
+			}
+		});
+		mRoot.addView(mLeftMenu.getView(), localLayoutParams);
 		setContentView(mRoot);
 		initView();
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,6 +24,7 @@ import com.selvono.hrsanjiu.utils.PubConstant;
 import com.selvono.hrsanjiu.utils.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -132,6 +134,8 @@ public class LeftMenuPanel implements View.OnClickListener{
         		// Adds to the shared list from the worker thread; a refreshLatelyList call before
         		// this finishes touches the same list.
         		mLatelys.addAll(mLatelyDao.findAllLately());
+        		// The store keeps the oldest first; the menu shows the newest first.
+        		Collections.reverse(mLatelys);
         		mHandler.sendMessage(mHandler.obtainMessage());
         	};
         }.start();
@@ -167,7 +171,7 @@ public class LeftMenuPanel implements View.OnClickListener{
 		// 3.添加
 		String icon=moduleFunc.getFicon();
 		String name=moduleFunc.getFtitle();
-		String utl=moduleFunc.getInterfaceUrl();
+		String utl=TextUtils.isEmpty(moduleFunc.getInterfaceUrl()) ? storedUrl(key) : moduleFunc.getInterfaceUrl();
 		// New or repeated entries go to index 0, then the list scrolls to the top so the user sees
 		// them.
 		mLatelys.add(0, new Lately(icon,name,key,utl));
@@ -175,6 +179,16 @@ public class LeftMenuPanel implements View.OnClickListener{
 		mListView.setSelection(0);
 	}
     
+    /** The page that the store keeps for the function of this key, as its tile opened it. */
+    private String storedUrl(String key) {
+    	for (Lately lately : mLatelyDao.findAllLately()) {
+    		if (lately.getKey().equals(key)) {
+    			return lately.getUrl();
+    		}
+    	}
+    	return "";
+    }
+
     public View getView(){
     	return mLeftView;
     }

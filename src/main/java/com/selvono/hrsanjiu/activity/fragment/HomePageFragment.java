@@ -378,9 +378,8 @@ public class HomePageFragment extends BaseFragment implements OnPageChangeListen
 		public void handleMessage(Message msg) {
 			pager.setCurrentItem(cruentImage);// 显示第几个View
 			taggletHandler.sleep(2000);
-			// list is never filled, so its size is 0. cruentImage therefore alternates between 0
-			// and 1, and the pager only flips between the first two pages.
-			if (cruentImage >= list.size()) {
+			// After the last of the banner's pages, the next tick shows the first again.
+			if (cruentImage >= points.length - 1) {
 				cruentImage = 0;
 			} else {
 				cruentImage++;

@@ -80,6 +80,7 @@ public class WorkFragment extends BaseFragment {
 
 		mModuleAdapter = new ModuleAdapter(mModuleList,getActivity());
 		mListView.setAdapter(mModuleAdapter);
+		initUpdateSize(mModuleList);
 	}
 	
 	private void initView() {
