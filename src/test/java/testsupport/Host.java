@@ -61,8 +61,16 @@ public class Host {
                 "com.evterio.access.AccessInstance", "com.evterio.access.util.FilePathUtils",
                 "com.selvono.hrsanjiu.utils.NotifiDownLoadManager", "com.evterio.network.manager.UploadUtil",
                 "com.selvono.hrsanjiu.utils.IMFileManager:manager",
-                "com.selvono.hrsanjiu.utils.CommonUtils:lastClickTime", "com.selvono.hrsanjiu.js.was.plugin.PluginManager");
+                "com.selvono.hrsanjiu.utils.CommonUtils:lastClickTime",
+                "com.evterio.network.manager.AsyImageLoader:mDiskLruCache", "com.selvono.hrsanjiu.js.was.plugin.PluginManager");
         com.selvono.hrsanjiu.data.DataCache.getInstance().clear();
+        try {
+            java.lang.reflect.Field tasks = com.evterio.network.manager.DownloadFileManager.class.getDeclaredField("taskCollection");
+            tasks.setAccessible(true);
+            ((java.util.Map<?, ?>) tasks.get(null)).clear();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         com.selvono.hrsanjiu.AppContext.UpgradeUrl = "";
         com.selvono.hrsanjiu.AppContext.UpgradeType = "";
         com.selvono.hrsanjiu.AppContext.isShowReceiptDialog = false;
