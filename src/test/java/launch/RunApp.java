@@ -27,6 +27,10 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         StandInServer server = new StandInServer(8230);
+        // The log upload's host (upload.example) is on port 80: plain http connections go through
+        // the stand-in server, which serves every host of the app.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "8230");
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         System.out.println("started " + screen.getClass().getName());
         for (int second = 0; second < 60; second++) {

@@ -63,7 +63,8 @@ public class StandInServer {
     }
 
     final File dir;
-    final JSONObject data;
+    /** the data file's content, which a test may change */
+    public final JSONObject data;
     private final HttpServer http;
     /** session id to login name */
     final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
@@ -158,6 +159,16 @@ public class StandInServer {
                 return detail(counts == null ? new JSONObject() : counts);
             case "StatisticalFunction":
                 return new JSONObject().put("status", "ok");
+            case "SettingFragment_checkUodate":
+                return upgrade(form.get("ver"), ex);
+            case "SoftInfoActivity_LoadSoftInfo":
+                return detail(data.getString("softInfo"));
+            case "getSystemSmg":
+                return detail(data.getJSONObject("service"));
+            case "getMsgSizeFucn":
+                return detail(String.valueOf(sessionUser(ex).optInt("unreadMessages")));
+            case "RecordLoginMsg":
+                return new JSONObject().put("status", "ok");
             case "MainActivity_getPageViewData":
                 return new JSONObject().put("list", data.getJSONArray("banners"));
             default:
@@ -224,9 +235,8 @@ public class StandInServer {
         for (String key : new String[] {"deviceType", "time", "dName"}) {
             answer.put(key, user.optString(key));
         }
-        JSONObject version = data.getJSONObject("version");
-        boolean newer = form.get("ver") != null && version.getString("ver").compareTo(form.get("ver")) > 0;
-        answer.put("url", newer ? version.getString("url") : "").put("vf", newer ? version.getString("vf") : "");
+        JSONObject upgrade = upgrade(form.get("ver"), ex);
+        answer.put("url", upgrade.getString("url")).put("vf", upgrade.getString("vf"));
         JSONObject emp = new JSONObject();
         for (String key : new String[] {"id", "loginName", "userName", "email", "address", "sex", "phone", "telephone",
                 "imageAddress", "signature", "post", "userId", "userSystem", "userType"}) {
@@ -281,6 +291,14 @@ public class StandInServer {
         return answer.put("modules", modules).put("smodules", sorts).put("appFuns", appFuns);
     }
 
+    /** The apk url and "vf" of the data file's version when it is newer than ver, else an empty url. */
+    JSONObject upgrade(String ver, HttpExchange ex) throws Exception {
+        JSONObject version = data.getJSONObject("version");
+        boolean newer = ver != null && version.getString("ver").compareTo(ver) > 0;
+        return new JSONObject().put("url", newer ? "http://" + ex.getRequestHeaders().getFirst("Host") + version.getString("url") : "")
+                .put("vf", newer ? version.getString("vf") : "");
+    }
+
     JSONObject module(String mid) throws Exception {
         JSONArray modules = data.getJSONArray("modules");
         for (int i = 0; i < modules.length(); i++) {
@@ -318,7 +336,7 @@ public class StandInServer {
         return null;
     }
 
-    JSONObject findUser(String loginName) {
+    public JSONObject findUser(String loginName) {
         JSONArray users = data.optJSONArray("users");
         for (int i = 0; users != null && i < users.length(); i++) {
             if (users.optJSONObject(i).optString("loginName").equals(loginName)) {

@@ -367,12 +367,12 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			// The dialog decides: the app quits on OK only.
 			Util.showLogOutDialog(mContext, mContext.getString(R.string.sign_app), true);
-			break;
+			return true;
 		default:
 			break;
 		}
-		// The back key still goes to the default handling after the logout dialog is shown.
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -452,7 +452,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 						// A file is deleted only when the upload returns a non-null result, so
 						// failed uploads are tried again on the next resume.
 						if(res != null) {
-							f.delete();
+							new File(filePath).delete();
 						}
 					}
 				}
