@@ -64,6 +64,8 @@ public class Host {
                 "com.selvono.hrsanjiu.utils.CommonUtils:lastClickTime",
                 "com.evterio.network.manager.AsyImageLoader:mDiskLruCache", "com.selvono.hrsanjiu.js.was.plugin.PluginManager");
         com.selvono.hrsanjiu.data.DataCache.getInstance().clear();
+        com.selvono.hrsanjiu.activity.AddPeopleFragActivity.isSelectPeople = false;
+        com.selvono.hrsanjiu.activity.AddPeopleFragActivity.mPeoples.clear();
         try {
             java.lang.reflect.Field tasks = com.evterio.network.manager.DownloadFileManager.class.getDeclaredField("taskCollection");
             tasks.setAccessible(true);

@@ -159,6 +159,23 @@ public class StandInServer {
                 return detail(counts == null ? new JSONObject() : counts);
             case "StatisticalFunction":
                 return new JSONObject().put("status", "ok");
+            case "CommunicateFragment_requestData":
+                sessionUser(ex);
+                return new JSONObject().put("list", employees(null, null));
+            case "CommunicateFragment_search":
+                sessionUser(ex);
+                return new JSONObject().put("list", employees(null, form.get("name")));
+            case "CompanySectionFragment_getNetDepartment":
+                sessionUser(ex);
+                JSONArray org = new JSONArray();
+                for (int i = 0; i < data.getJSONArray("departments").length(); i++) {
+                    JSONObject dept = data.getJSONArray("departments").getJSONObject(i);
+                    if (dept.getString("parent").equals(rest)) {
+                        org.put(new JSONObject().put("id", dept.getString("id")).put("code", dept.getString("code"))
+                                .put("name", dept.getString("name")));
+                    }
+                }
+                return new JSONObject().put("org", org).put("emp", employees(rest, null));
             case "SettingFragment_checkUodate":
                 return upgrade(form.get("ver"), ex);
             case "SoftInfoActivity_LoadSoftInfo":
@@ -323,6 +340,25 @@ public class StandInServer {
         }
         String dir = f.optString("dir");
         return func.put("zip", dir.isEmpty() ? "" : "/zip/module_" + dir + ".zip").put("size", "");
+    }
+
+    /** The employees (every user of the data file) of a department, or whose name holds a text. */
+    JSONArray employees(String dept, String name) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray users = data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if ((dept == null || dept.equals(user.optString("dept"))) && (name == null || user.optString("userName").contains(name))) {
+                JSONObject emp = new JSONObject();
+                for (String key : new String[] {"id", "loginName", "userName", "email", "imageAddress", "address", "sex",
+                        "phone", "telephone", "post", "userId", "userSystem", "userType"}) {
+                    emp.put(key, user.optString(key));
+                }
+                JSONObject department = department(user.optString("dept"));
+                list.put(emp.put("parentOrgName", department == null ? "" : department.getString("name")));
+            }
+        }
+        return list;
     }
 
     /** The department of this id in the data file's tree, or null. */

@@ -1,6 +1,7 @@
 package com.selvono.hrsanjiu;
 
 import android.app.Application;
+import android.webkit.CookieSyncManager;
 
 import com.selvono.hrsanjiu.data.PreferenceUtils;
 
@@ -25,6 +26,8 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The web pages get the login's cookies through it (WebViewActivity).
+        CookieSyncManager.createInstance(this);
     }
 
     public static AppContext getInstance() {

@@ -187,7 +187,7 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
             public void run() {
                 List<People> tempList = mContactDao.getContacts();
                 if (tempList != null && tempList.size() > 0) {
-                    peoples.addAll(tempList);
+                    peoples.addAll(AddPeopleFragActivity.exclude(tempList));
                     mHandler.sendEmptyMessage(0);
                 } else {
                     mHandler.sendEmptyMessage(1);
@@ -220,8 +220,8 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
                                 People people = new People();
                                 String id = jsonObject.optString("id");
                                 
-                                // The logged-in user is skipped.
-                                if (!id.equals(mId)) {
+                                // The logged-in user, and those the picker leaves out, are skipped.
+                                if (!id.equals(mId) && !AddPeopleFragActivity.isExcluded(id)) {
                                     String loginName = jsonObject.optString("loginName");
                                     // Same key form as used for the selection map, so picked
                                     // entries match across reloads.
@@ -383,7 +383,7 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
                                     
                                     // As with the full list, the current user is filtered out of
                                     // search results.
-                                    if (!id.equals(mId)) {
+                                    if (!id.equals(mId) && !AddPeopleFragActivity.isExcluded(id)) {
                                         String loginName = jsonObject.optString("loginName");
                                         people.setMapKey(loginName + id);
                                         people.setId(id);

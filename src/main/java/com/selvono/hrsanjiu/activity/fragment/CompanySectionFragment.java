@@ -217,7 +217,7 @@ public class CompanySectionFragment extends Fragment implements OnClickListener 
 							}
 							// The signed-in user is left out of the people list, so they can never
 							// pick or open themselves.
-							if(id.equals(mId)){
+							if(id.equals(mId) || AddPeopleFragActivity.isExcluded(id)){
 								continue;
 							}
 							
