@@ -80,6 +80,7 @@ public class Host {
         ((org.apache.http.client.CookieStore) com.evterio.network.manager.RequestTask.mLocalContext
                 .getAttribute("http.cookie-store")).clear();
         com.selvono.hrsanjiu.data.PreferenceUtils.getInstance().putString("host_key", host());
+        com.selvono.hrsanjiu.data.PreferenceUtils.getInstance().putString("file_server", host());
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
     }
 

@@ -68,6 +68,8 @@ public class StandInServer {
     private final HttpServer http;
     /** session id to login name */
     final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    /** files that arrive in pieces, by name */
+    final Map<String, ByteArrayOutputStream> pieces = new ConcurrentHashMap<String, ByteArrayOutputStream>();
     /** the common functions that each user saved during this run */
     final Map<String, JSONArray> savedUserFuncs = new ConcurrentHashMap<String, JSONArray>();
     /** every request, oldest first */
@@ -115,6 +117,11 @@ public class StandInServer {
         try {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = readAll(ex.getRequestBody());
+            if (path.equals("/file")) {
+                requests.add(new Request(ex.getRequestMethod(), path, parse(ex.getRequestURI().getRawQuery()), user(ex)));
+                fileServer(ex, type, body);
+                return;
+            }
             if (type != null && type.startsWith("multipart/form-data")) {
                 requests.add(new Request(ex.getRequestMethod(), path, new LinkedHashMap<String, String>(), user(ex)));
                 send(ex, 200, upload(path, type, body).toString().getBytes(StandardCharsets.UTF_8), "application/json");
@@ -396,6 +403,47 @@ public class StandInServer {
         return null;
     }
 
+    /**
+     * The file server: "method=download&sha=" answers the stored file of that sha from the Range
+     * asked (206); "method=upload" takes a file in pieces (Content-Range "bytes a-b/total"), and
+     * answers {"files":[{"size", "status"}]}, status "1" once the whole file is there.
+     */
+    private void fileServer(HttpExchange ex, String type, byte[] body) throws Exception {
+        Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
+        if ("download".equals(query.get("method"))) {
+            JSONObject stored = null;
+            synchronized (uploads) {
+                for (JSONObject upload : uploads) {
+                    stored = upload.getString("sha").equals(query.get("sha")) ? upload : stored;
+                }
+            }
+            if (stored == null) {
+                throw new Reply(404, "notfound", "no file of sha " + query.get("sha"));
+            }
+            byte[] content = Files.readAllBytes(new File(dir, "files" + stored.getString("path")).toPath());
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+            send(ex, 206, java.util.Arrays.copyOfRange(content, from, content.length), "application/octet-stream");
+            return;
+        }
+        String[] range = ex.getRequestHeaders().getFirst("Content-Range").replace("bytes ", "").split("[-/]");
+        JSONObject piece = upload("/file", type, body);
+        uploads.remove(piece);
+        String name = piece.getString("name");
+        ByteArrayOutputStream whole = pieces.computeIfAbsent(name, key -> new ByteArrayOutputStream());
+        whole.write(Files.readAllBytes(new File(dir, "files" + piece.getString("path")).toPath()));
+        long total = Long.parseLong(range[2]);
+        JSONObject answer = new JSONObject().put("size", whole.size()).put("status", whole.size() >= total ? "1" : "0");
+        if (whole.size() >= total) {
+            pieces.remove(name);
+            JSONObject stored = store(name, whole.toByteArray(), "/file");
+            answer.put("path", stored.getString("path")).put("sha", stored.getString("sha"));
+        }
+        send(ex, 200, new JSONObject().put("files", new JSONArray().put(answer)).toString().getBytes(StandardCharsets.UTF_8),
+                "application/json");
+    }
+
     /** Stores the "file" part of a multipart form under files/uploads and answers what it stored. */
     private JSONObject upload(String path, String type, byte[] body) throws Exception {
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
@@ -408,21 +456,20 @@ public class StandInServer {
             String headers = part.substring(0, head);
             String name = headers.substring(headers.indexOf("filename=\"") + 10);
             name = new String(name.substring(0, name.indexOf('"')).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-            byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            File saved = new File(new File(dir, "files/uploads"), System.nanoTime() + "_" + name);
-            saved.getParentFile().mkdirs();
-            Files.write(saved.toPath(), content);
-            saved.deleteOnExit();
-            JSONObject stored = new JSONObject();
-            put(stored, "name", name);
-            put(stored, "path", "/uploads/" + saved.getName());
-            put(stored, "size", content.length);
-            put(stored, "sha", sha1(content));
-            put(stored, "postedTo", path);
-            uploads.add(stored);
-            return stored;
+            return store(name, part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), path);
         }
         throw new Reply(400, "nofile", "no file in the form");
+    }
+
+    private JSONObject store(String name, byte[] content, String postedTo) throws Exception {
+        File saved = new File(new File(dir, "files/uploads"), System.nanoTime() + "_" + name);
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), content);
+        saved.deleteOnExit();
+        JSONObject stored = new JSONObject().put("name", name).put("path", "/uploads/" + saved.getName())
+                .put("size", content.length).put("sha", sha1(content)).put("postedTo", postedTo);
+        uploads.add(stored);
+        return stored;
     }
 
     private void file(HttpExchange ex, String path) throws IOException, Reply {

@@ -8,15 +8,8 @@ import static testsupport.Host.await;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
@@ -32,17 +25,12 @@ import com.evterio.access.activity.AccessLookZipActivity;
 import com.evterio.access.activity.AccessPictureActivity;
 import com.evterio.access.activity.AccessRecordDialog;
 import com.evterio.access.activity.CustomCameraActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -54,9 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.Device;
 import testsupport.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,9 +78,8 @@ public class AccessInstanceTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    /** The relay screen that the last call started, and what it started for a result. */
     private AccessPictureActivity relay() {
-        return Robolectric.buildActivity(AccessPictureActivity.class, next(activity)).setup().get();
+        return Device.relay(activity);
     }
 
     private File file(String name, byte[] content) throws Exception {
@@ -104,19 +91,7 @@ public class AccessInstanceTest {
     }
 
     private File qr(String name, String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
-                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            }
-        }
-        File file = new File(activity.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
+        return Device.qr(activity, name, text);
     }
 
     private static int position(ListView list, String name) {
@@ -190,51 +165,10 @@ public class AccessInstanceTest {
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.as_access_image_viewer)).getCurrentItem());
     }
 
-    /** The device's media store: it knows one video, and scans the files that the camera is to write. */
-    private void mediaStore(final File video) {
-        ContentProvider provider = new ContentProvider() {
-            public boolean onCreate() {
-                return true;
-            }
-
-            public Bundle call(String method, String arg, Bundle extras) {
-                Bundle out = new Bundle();
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
-                return out;
-            }
-
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Video.Media.DATA});
-                cursor.addRow(new Object[] {video.getAbsolutePath()});
-                return cursor;
-            }
-
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            public Uri insert(Uri uri, ContentValues v) {
-                return null;
-            }
-
-            public int delete(Uri uri, String s, String[] a) {
-                return 0;
-            }
-
-            public int update(Uri uri, ContentValues v, String s, String[] a) {
-                return 0;
-            }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        provider.attachInfo(activity, info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
-    }
-
     @Test
     public void photosAndVideosReachTheCallback() throws Exception {
         File video = file("v.mp4", new byte[] {1});
-        mediaStore(video);
+        Device.mediaStore(activity, video);
         access().goPicture("p1.jpg", callBack);
         AccessPictureActivity relay = relay();
         ShadowActivity.IntentForResult camera = shadowOf(relay).getNextStartedActivityForResult();

@@ -51,10 +51,10 @@ public class CalendarFunc
 			mTagID = param.optString("tagID");
 			final String sCallback = param.optString("sCallback");
 			param.optString("fCallback");
-			final String finalFormat = param.optString("format").replace(":", "-");
-			String finalOrgValue = param.optString("initDTime").replace(":", "-");// 初始时间
-			String finalMaxValue = param.optString("kndMaxTime").replace(":", "-");// 最大时间
-			String finalMinValue = param.optString("kndMinTime").replace(":", "-");// 最小时间
+			final String finalFormat = param.optString("format");
+			final String finalOrgValue = param.optString("initDTime");// 初始时间
+			String finalMaxValue = param.optString("kndMaxTime");// 最大时间
+			String finalMinValue = param.optString("kndMinTime");// 最小时间
 			int finalMinNums = param.optInt("minInterval", 0);
 			if (!TextUtils.isEmpty(finalMaxValue) && !TextUtils.isEmpty(finalMinValue))
 			{
@@ -67,8 +67,16 @@ public class CalendarFunc
 					finalMinValue = null;
 				}
 			}
-			new MyDateTimePickerDialog(mContext, finalFormat, finalOrgValue, finalMaxValue, finalMinValue,
-					finalMinNums, new MyDateTimePickerDialog.OnDateTimeSetListener()
+			final String maxValue = finalMaxValue, minValue = finalMinValue;
+			final int minNums = finalMinNums;
+			// The page calls on its own thread; the dialog opens on the main thread.
+			mHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+			new MyDateTimePickerDialog(mContext, finalFormat, finalOrgValue, maxValue, minValue,
+					minNums, new MyDateTimePickerDialog.OnDateTimeSetListener()
 					{
 						@Override
 						public void onDateTimeSet(int year, int monthOfYear,
@@ -117,6 +125,8 @@ public class CalendarFunc
 							callBackHtml(sCallback, dateTime);
 						}
 					}).show();
+				}
+			});
 		} catch (JSONException e)
 		{
 			e.printStackTrace();

@@ -14,6 +14,10 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.selvono.hrsanjiu.AppContext;
 import com.selvono.hrsanjiu.R;
 import com.selvono.hrsanjiu.activity.AddPeopleFragActivity;
@@ -542,9 +546,50 @@ public class KndFunc {
         getQDLocationInfo(coord);
     }
 
+    /** Answers sCallback with the current position: {"latitude","longitude","address"}. */
     @JavascriptInterface
     public void getQDLocationInfo(String flag) {
-
+        try {
+            final String sCallback = new JSONObject(flag).optString("sCallback");
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    final LocationClient client = new LocationClient(mContext);
+                    client.registerLocationListener(new BDLocationListener() {
+                        @Override
+                        public void onReceiveLocation(BDLocation location) {
+                            client.stop();
+                            if (location == null) {
+                                return;
+                            }
+                            JSONObject position = new JSONObject();
+                            try {
+                                StringBuilder address = new StringBuilder();
+                                for (String part : new String[] {location.getCity(), location.getDistrict(),
+                                        location.getStreet(), location.getStreetNumber()}) {
+                                    address.append(part == null ? "" : part);
+                                }
+                                position.put("latitude", location.getLatitude());
+                                position.put("longitude", location.getLongitude());
+                                position.put("address", address.toString());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            callBackHtml(sCallback, position.toString());
+                        }
+                    });
+                    LocationClientOption option = new LocationClientOption();
+                    option.setOpenGps(true);
+                    option.setCoorType("bd09ll");
+                    option.setIsNeedAddress(true);
+                    client.setLocOption(option);
+                    client.start();
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+            ToastUtil.showToast(mContext, R.string.js_parameter_error_txt);
+        }
     }
 
     @JavascriptInterface
@@ -792,6 +837,7 @@ public class KndFunc {
                             file.put("name", image.name);
                             file.put("size", image.size);
                             file.put("sha",sha);
+                            file.put("type", "");
                             int id = IMFileManager.getInstance(mContext).addDownloadItem(file.toString(), FilePathUtils.getDefaultFilePath());
                             IMFileManager.getInstance(mContext).download(id, url, new IMFileManager.FileTransCallback() {
                                 @Override

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.selvono.hrsanjiu.data.PreferenceUtils;
 import com.selvono.hrsanjiu.data.db.DbOpenHelper;
 
 import java.io.BufferedReader;
@@ -40,8 +42,12 @@ import org.json.JSONObject;
 public class IMFileManager {
 	
 	
-	/**文件服务器*/
+	/**文件服务器: the setting "file_server" names it, by default this address*/
 	public final static String FILE_SERVER = "203.0.113.10:8081";
+
+	private static String fileServer() {
+		return PreferenceUtils.getInstance().getString("file_server", FILE_SERVER);
+	}
 
 	public final static String FILE_FOLDER = "kuc";
 	
@@ -254,7 +260,7 @@ public class IMFileManager {
 			}
 		}, 20, 1000);
 
-		final Handler handler = new Handler() {
+		final Handler handler = new Handler(Looper.getMainLooper()) {
 			public void dispatchMessage(Message msg) {
 				FileTransCallback callback = (FileTransCallback)msg.obj;
 				callback.onProgress(msg.arg1);
@@ -414,7 +420,7 @@ public class IMFileManager {
 	 * @Description: 下载文件线程
 	 */
 	class DownloadThread extends FileThread {
-		Handler handler = new Handler() {
+		Handler handler = new Handler(Looper.getMainLooper()) {
 			public void dispatchMessage(Message msg) {
 				if(callback != null) {
 					switch (msg.what) {
@@ -462,7 +468,7 @@ public class IMFileManager {
 				while (true && !cancel) {
 					try {
 
-						String downloadUrl = "http://"+ FILE_SERVER
+						String downloadUrl = "http://"+ fileServer()
 								+ "/file?method=download"
 								+ "&path="+FILE_FOLDER
 								+ "&access_token="
@@ -556,7 +562,7 @@ public class IMFileManager {
 	 */
 	class UploadThread extends FileThread {
 
-		Handler handler = new Handler() {
+		Handler handler = new Handler(Looper.getMainLooper()) {
 			public void dispatchMessage(android.os.Message msg) {
 				if(callback != null) {
 					switch (msg.what) {
@@ -589,7 +595,7 @@ public class IMFileManager {
 					handler.sendEmptyMessage(-1);
 				}
 
-				String requestUrl = "http://" + FILE_SERVER + "/file?method=upload&path="+FILE_FOLDER+"&access_token=&stat=&version=";
+				String requestUrl = "http://" + fileServer() + "/file?method=upload&path="+FILE_FOLDER+"&access_token=&stat=&version=";
 				
 				if(!TextUtils.isEmpty(mUploadUrl)){
 					requestUrl = mUploadUrl;

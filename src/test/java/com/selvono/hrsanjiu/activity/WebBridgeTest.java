@@ -1,0 +1,336 @@
+package com.selvono.hrsanjiu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Host.await;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.evterio.access.AccessInstance;
+import com.evterio.access.activity.AccessImageVPagerActivity;
+import com.evterio.access.activity.AccessPictureActivity;
+import com.evterio.access.activity.AccessRecordDialog;
+import com.selvono.hrsanjiu.R;
+import com.selvono.hrsanjiu.data.DataCache;
+import com.selvono.hrsanjiu.js.KndFunc;
+import com.selvono.hrsanjiu.utils.PubConstant;
+import com.selvono.hrsanjiu.widget.calendar.WheelView;
+import com.zxing.activity.CaptureActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import testsupport.Device;
+import testsupport.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeTest {
+    private WebViewActivity page;
+    private WebView web;
+
+    @Before
+    public void setUp() {
+        Host.freshApp();
+        StartAndLoginTest.loggedIn("zhangsan");
+        page = open(new Intent().putExtra("htmlPath", "file:///data/unzip/orders/index.html")
+                .putExtra("params", "{\"isFirst\":true}"));
+    }
+
+    private WebViewActivity open(Intent intent) {
+        WebViewActivity opened = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        web = (WebView) opened.findViewById(R.id.webview);
+        return opened;
+    }
+
+    /** Calls a bridge method with the JSON, as the page does. */
+    private void call(String object, String method, String json) {
+        web.loadUrl("about:blank");
+        try {
+            Object bridge = shadowOf(web).getJavascriptInterface(object);
+            if (json == null) {
+                bridge.getClass().getMethod(method).invoke(bridge);
+            } else {
+                bridge.getClass().getMethod(method, String.class).invoke(bridge, json);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the page's function to be called, and gives back the value that it got. */
+    private String callback(final String function) {
+        await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:" + function + "("));
+        String js = shadowOf(web).getLastLoadedUrl();
+        String value = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));
+        StringBuilder unquoted = new StringBuilder();
+        for (int i = 1; i < value.length() - 1; i++) {
+            unquoted.append(value.charAt(i) == '\\' ? value.charAt(++i) : value.charAt(i));
+        }
+        return unquoted.toString();
+    }
+
+    private Intent started(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private File file(String name, byte[] content) throws Exception {
+        File file = new File(page.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void pagesOpenWithTheSessionTheirParamsAndTheirReturns() throws Exception {
+        assertEquals("file:///data/unzip/orders/index.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie("test.server.example").contains("JSESSIONID="));
+
+        call("kndfunc", "getLoginInfo", "{\"sCallback\":\"onUser\"}");
+        JSONObject user = new JSONObject(callback("onUser"));
+        assertEquals("张三", user.getString("userName"));
+        assertEquals("http://" + Host.host(), user.getString("url"));
+        assertTrue(user.getJSONObject("params").getBoolean("isFirst"));
+
+        call("kndfunc", "toUrl", "{\"type\":\"net\",\"url\":\"" + Host.url("/pages/portal.html") + "\"}");
+        Intent shop = shadowOf(page).getNextStartedActivityForResult().intent;
+        WebViewActivity net = open(shop);
+        assertEquals(View.VISIBLE, net.findViewById(R.id.top_title).getVisibility());
+        net.findViewById(R.id.actionbar_title_exit).performClick();
+        assertTrue(net.isFinishing());
+        web = (WebView) page.findViewById(R.id.webview);
+        shadowOf(page).receiveResult(shop, shadowOf(net).getResultCode(), null);
+        assertEquals("javascript:refreshScore()", callbackUrl());
+
+        WebViewActivity visit = open(new Intent().putExtra("htmlPath", "file:///x").putExtra("title", page.getString(R.string.visit_text)));
+        assertEquals(MapLoactionVisitActivity.class.getName(), started(visit).getComponent().getClassName());
+    }
+
+    private String callbackUrl() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void requestsGoThroughTheSession() throws Exception {
+        call("kndfunc", "reqInterfaceProxy", "{\"reqURL\":\"" + Host.url("/api/getSystemSmg") + "\",\"reqType\":\"get\","
+                + "\"datas\":\"{}\",\"sCallback\":\"ok\",\"fCallback\":\"fail\"}");
+        assertEquals("400-800-0039", new JSONObject(callback("ok")).getJSONObject("detail").getString("telNum"));
+        call("kndfunc", "reqInterfaceProxy", "{\"reqURL\":\"" + Host.url("/api/LoadUserFuncs") + "\",\"sCallback\":\"ok2\"}");
+        assertEquals("POST with the session", "zhangsan", Host.server().requestsTo("/api/LoadUserFuncs")
+                .get(Host.server().requestsTo("/api/LoadUserFuncs").size() - 1).user);
+        callback("ok2");
+        call("kndfunc", "reqInterfaceProxy", "{\"reqURL\":\"" + Host.url("/api/nothing") + "\",\"sCallback\":\"ok\",\"fCallback\":\"fail\"}");
+        assertEquals("error", new JSONObject(callback("fail")).getString("status"));
+    }
+
+    @Test
+    public void phoneMessagesDialogsAndCounts() throws Exception {
+        call("kndfunc", "checkNetwork", "{\"type\":\"netstate\",\"sCallback\":\"net\"}");
+        assertEquals("true", callback("net"));
+        call("kndfunc", "openPhone", "{\"phoneNum\":\"10086\"}");
+        assertEquals("tel:10086", started(page).getDataString());
+        call("kndfunc", "opneMsg", "{\"to\":\"10086,10010\",\"message\":\"hi\"}");
+        Intent sms = started(page);
+        assertEquals("smsto:10086;10010", sms.getDataString());
+        assertEquals("hi", sms.getStringExtra("sms_body"));
+        call("kndfunc", "openEmail", "{\"recemail\":\"a@example.com\",\"attachmentName\":\"a.txt\",\"attachmentBase64\":\"aGk=\"}");
+        Intent mail = null;
+        for (int i = 0; i < 200 && mail == null; i++) {
+            Thread.sleep(10);
+            mail = started(page);
+        }
+        Uri attachment = ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, new File(attachment.getPath()).length());
+
+        call("kndfunc", "showAlert", "{\"title\":\"t\",\"content\":\"sure?\",\"confirm\":\"onYes\",\"cancel\":\"onNo\","
+                + "\"confirmLab\":\"yes\",\"cancelLab\":\"no\"}");
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("sure?", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("javascript:onNo();", callbackUrl());
+
+        call("kndfunc", "countNews", "{\"shortCode\":\"orders\",\"news\":\"12\"}");
+        assertEquals("12", DataCache.getInstance().get("orders"));
+        call("kndfunc", "updateMsg", null);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(PubConstant.SHOW_MSG_ICON, sent.get(sent.size() - 1).getAction());
+        assertEquals(PubConstant.REFRESH_QIPAO, sent.get(sent.size() - 2).getAction());
+
+        Object knd = shadowOf(web).getJavascriptInterface("kndfunc");
+        ((KndFunc) knd).openMap();
+        assertEquals(MapMyTerminal.class.getName(), started(page).getComponent().getClassName());
+        call("kndfunc", "toUrl", "{\"type\":\"local\",\"url\":\"/data/unzip/sign/index.html\"}");
+        assertEquals("file:///data/unzip/sign/index.html", started(page).getStringExtra("htmlPath"));
+        call("kndfunc", "goBack", null);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void attachmentsUploadDownloadAndOpen() throws Exception {
+        File report = file("report.txt", "report".getBytes());
+        call("kndfunc", "goUpload", "{\"url\":\"" + Host.url("/api/uploadFileByForm") + "\",\"filePath\":\""
+                + report.getAbsolutePath() + "\",\"sCallback\":\"up\"}");
+        JSONObject uploaded = new JSONObject(callback("up"));
+        assertEquals(6, uploaded.getInt("size"));
+
+        call("kndfunc", "goDownload", "{\"endBack\":\"1\",\"sCallback\":\"thumb\",\"file\":{\"url\":\""
+                + Host.url("/images/banner1.png") + "\"}}");
+        assertTrue(new JSONObject(callback("thumb")).getString("imgData").length() > 100);
+
+        call("kndfunc", "goDownload", "{\"endBack\":\"2\",\"type\":\"txt\",\"file\":{\"url\":\"" + Host.url("/file?method=download&sha=")
+                + uploaded.getString("sha") + "\",\"sha\":\"" + uploaded.getString("sha") + "\",\"name\":\"report.txt\",\"size\":6,\"type\":\"txt\"}}");
+        Intent viewer = null;
+        for (int i = 0; i < 500 && viewer == null; i++) {
+            Thread.sleep(10);
+            viewer = started(page);
+        }
+        assertEquals("report", new String(java.nio.file.Files.readAllBytes(new File(viewer.getStringExtra("path")).toPath())));
+
+        call("accessoryfunc", "openFile", "{\"filePath\":\"" + report.getAbsolutePath() + "\"}");
+        assertEquals(report.getAbsolutePath(), started(page).getStringExtra("path"));
+        call("kndfunc", "browseImages", "{\"curIndex\":2,\"imgs\":[{\"url\":\"/a.png\"},{\"url\":\"/b.png\"}]}");
+        Intent images = started(page);
+        assertEquals(AccessImageVPagerActivity.class.getName(), images.getComponent().getClassName());
+        assertEquals(Arrays.asList("/a.png", "/b.png"), images.getExtras().getSerializable("paths"));
+        call("kndfunc", "openBigImg", "{\"imgUrl\":\"/c.png\"}");
+        assertEquals(Arrays.asList("/c.png"), started(page).getExtras().getSerializable("paths"));
+    }
+
+    @Test
+    public void cameraRecorderScannerSpeechAndCards() throws Exception {
+        Device.mediaStore(page, file("clip.mp4", new byte[] {0}));
+        call("capturefunc", "goPhoto", "{\"sCallback\":\"photo\",\"backType\":\"1\"}");
+        AccessPictureActivity relay = Device.relay(page);
+        Device.qr(page, "x.png", "photo").renameTo(new File(relay.getIntent().getStringExtra("path")));
+        Device.answer(relay, Activity.RESULT_OK, null);
+        JSONObject photo = new JSONObject(callback("photo"));
+        assertEquals(relay.getIntent().getStringExtra("path"), photo.getString("imgPath"));
+        assertTrue("backType 1 sends a small copy", photo.getString("imgData").length() > 100);
+
+        File chosen = Device.qr(page, "chosen.png", "x");
+        call("capturefunc", "fromImgLibrary", "{\"sCallback\":\"library\",\"backType\":\"0\"}");
+        Device.answer(Device.relay(page), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        assertEquals(chosen.getAbsolutePath(), new JSONArray(callback("library")).getJSONObject(0).getString("imgPath"));
+
+        call("videofunc", "goPhotograph", "{\"sCallback\":\"video\",\"backType\":\"0\",\"maxTime\":10}");
+        Device.answer(Device.relay(page), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/video/1")));
+        assertTrue(new JSONObject(callback("video")).getString("videoPath").endsWith("clip.mp4"));
+        call("videofunc", "openVideo", "{\"videoPath\":\"/sdcard/a.mp4\"}");
+        assertEquals("video/mp4", started(page).getType());
+
+        call("recordingfunc", "goRecord", "{\"sCallback\":\"rec\"}");
+        AccessRecordDialog recorder = (AccessRecordDialog) ShadowDialog.getLatestDialog();
+        recorder.findViewById(R.id.image_record).performClick();
+        recorder.findViewById(R.id.image_record).performClick();
+        recorder.findViewById(R.id.btn_save).performClick();
+        assertTrue(new JSONObject(callback("rec")).getString("recordPath").endsWith(".amr"));
+        call("recordingfunc", "openRecord", "{\"recordPath\":\"/sdcard/none.amr\"}");
+        assertTrue(ShadowDialog.getLatestDialog() != recorder);
+
+        System.setProperty("standin.camera.frame", Device.qr(page, "code.png", "SHOP-7").getAbsolutePath());
+        call("qcodefunc", "openQcode", "{\"type\":1,\"sCallback\":\"scan\"}");
+        relay = Device.relay(page);
+        Intent scan = shadowOf(relay).getNextStartedActivityForResult().intent;
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        shadowOf(relay).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("SHOP-7", new JSONObject(callback("scan")).getString("result"));
+
+        call("cloundvolfunc", "cloundVol", "{\"sCallback\":\"voice\"}");
+        Device.answer(Device.relay(page), Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("明天拜访"))));
+        assertEquals("明天拜访", new JSONObject(callback("voice")).getString("result"));
+
+        File card = Device.qr(page, "card.png", "BEGIN:VCARD\nFN:王五\nEND:VCARD");
+        call("kndfunc", "bcardScan", "{\"bcardType\":\"album\",\"sCallback\":\"card\",\"fCallback\":\"nocard\"}");
+        Device.answer(Device.relay(page), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card)));
+        assertEquals("王五", new JSONObject(callback("card")).getString("name"));
+        assertFalse(AccessInstance.getInstance(page).isUseEasyCm());
+    }
+
+    private String pick(String format, String init, String min, String max, int interval) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        call("calendarfunc", "setKndTime", "{\"format\":\"" + format + "\",\"initDTime\":\"" + init + "\",\"kndMinTime\":\""
+                + min + "\",\"kndMaxTime\":\"" + max + "\",\"minInterval\":" + interval + ",\"sCallback\":\"time\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_calendar_ok).performClick();
+        return callback("time");
+    }
+
+    @Test
+    public void datesAndTimesArePickedInTheFormatAsked() {
+        assertEquals("2026-03-15 09:30", pick("yyyy-MM-dd HH:mm", "2026-03-15 09:30", "2026-01-01 08:00", "2026-12-31 18:00", 0));
+        assertEquals("2026-02-10", pick("yyyy-MM-dd", "2026-02-10", "", "", 0));
+        assertEquals("2026-05", pick("yyyy-MM", "2026-05", "", "", 0));
+        assertEquals("2024", pick("yyyy", "2024", "", "", 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        call("calendarfunc", "setKndTime", "{\"format\":\"HH:mm\",\"initDTime\":\"09:20\",\"minInterval\":15,\"sCallback\":\"time\"}");
+        assertEquals("a time picker shows no date", View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.year_layout).getVisibility());
+        WheelView mins = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.mins);
+        assertEquals("30", mins.getAdapter().getItem(mins.getCurrentItem()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_calendar_ok).performClick();
+        assertEquals("09:30", callback("time"));
+    }
+
+    @Test
+    public void sqliteChangesAndQueriesTheDatabase() throws Exception {
+        call("sqLitefunc", "execute", "{\"sql\":\"create table notes (id integer, text varchar)\",\"sCallback\":\"made\"}");
+        assertEquals("true", callback("made"));
+        call("sqLitefunc", "execute", "{\"sql\":\"insert into notes values (?, ?)\",\"params\":\"[1,first]\",\"sCallback\":\"one\"}");
+        assertEquals("true", callback("one"));
+        call("sqLitefunc", "executeSqls", "{\"sql\":[\"insert into notes values (2, 'second')\",\"update notes set text = 'x' where id = 1\"],\"sCallback\":\"batch\"}");
+        assertEquals("true", callback("batch"));
+        call("sqLitefunc", "executeQuery", "{\"sql\":\"select * from notes where id > ? order by id\",\"params\":\"[0]\",\"sCallback\":\"rows\"}");
+        assertEquals("[{\"id\":\"1\",\"text\":\"x\"},{\"id\":\"2\",\"text\":\"second\"}]", callback("rows"));
+        call("sqLitefunc", "executeQuery", "{\"sql\":\"select * from missing\",\"sCallback\":\"rows\",\"fCallback\":\"bad\"}");
+        assertTrue(callback("bad").contains("no such table"));
+    }
+
+    @Test
+    public void thePositionAndTheMapScreensAnswerThePage() throws Exception {
+        System.setProperty("standin.location", "22.5401,114.0503,深圳市,南山区,科苑路,8号");
+        call("kndfunc", "getCurrentCoordinate", "{\"sCallback\":\"here\"}");
+        JSONObject here = new JSONObject(callback("here"));
+        assertEquals(22.5401, here.getDouble("latitude"), 1e-9);
+        assertEquals("深圳市南山区科苑路8号", here.getString("address"));
+
+        String shop = "{\"id\":\"s1\",\"shopName\":\"三九药店\",\"shopAddress\":\"高新南一道\",\"latitude\":\"22.5389\",\"longitude\":\"114.0478\"}";
+        call("kndfunc", "correct_pos", shop);
+        assertEquals(MapShopAdCorrectActivity.class.getName(), started(page).getComponent().getClassName());
+        call("kndfunc", "signForDetail", shop);
+        Intent sign = started(page);
+        assertEquals(MapVisitActivity.class.getName(), sign.getComponent().getClassName());
+        assertTrue(sign.getBooleanExtra("isFromeTerminal", false));
+        call("kndfunc", "getSignDetail", "{\"shopId\":\"s1\"}");
+        assertEquals(MapVisitDetailActivity.class.getName(), started(page).getComponent().getClassName());
+    }
+}
