@@ -1,8 +1,11 @@
 package com.selvono.hrsanjiu.js.was.plugin;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.selvono.hrsanjiu.js.was.webruntime.WasWebview;
+import com.selvono.hrsanjiu.utils.AppManager;
 import com.selvono.hrsanjiu.utils.AppUtil;
 import com.selvono.hrsanjiu.utils.KeyBoardUtils;
 import com.selvono.hrsanjiu.utils.NotifiDownLoadManager;
@@ -59,11 +62,12 @@ public class AppPlugin extends Plugin {
 				PackageUtil.startAppByPackageName(activity, packageName, parms);
 			}
 		} else if ("callApp".equals(method)) {
-
+			// Another app, by the address (url scheme) that it answers to.
+			AppManager.getAppManager().startActivity(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObj.optString("url"))));
 		} else if ("pauseApp".equals(method)) {
-
+			activity.moveTaskToBack(true);
 		} else if ("exitApp".equals(method)) {
-
+			AppManager.getAppManager().AppExit(activity, false);
 		}
 	}
 

@@ -29,10 +29,10 @@ public class CalendarPlugin extends Plugin {
 	public void doMethod(String method, final JSONObject jsonObj, final WasWebview webview) {
 		if ("setKndTime".equals(method)) {
 			final String tagID = jsonObj.optString("tagID");
-			final String format = jsonObj.optString("format").replaceAll(":", "-");
-			final String initDTime = jsonObj.optString("initDTime").replaceAll(":", "-");
-			final String kndMaxTime = jsonObj.optString("kndMaxTime").replaceAll(":", "-");
-			final String kndMinTime = jsonObj.optString("kndMinTime").replaceAll(":", "-");
+			final String format = jsonObj.optString("format");
+			final String initDTime = jsonObj.optString("initDTime");
+			final String kndMaxTime = jsonObj.optString("kndMaxTime");
+			final String kndMinTime = jsonObj.optString("kndMinTime");
 			int minInterval = jsonObj.optInt("minInterval", 0);
 			new MyDateTimePickerDialog(webview.getContext(), format, initDTime, kndMaxTime, kndMinTime, minInterval , new MyDateTimePickerDialog.OnDateTimeSetListener() {
 				

@@ -41,7 +41,7 @@ public class ImagePlugin extends Plugin {
 											hDivisor, 80);
 									jsonObject.put("imgData", imgData);
 								}
-								sendResult(jsonObject, jsonObject.toString(), webview);
+								sendResult(jsonObj, jsonObject.toString(), webview);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -53,7 +53,7 @@ public class ImagePlugin extends Plugin {
 				@Override
 				public void error(String error) {
 					JSONObject jsonObject = new JSONObject();
-					sendError(jsonObject, jsonObject.toString(), webview);
+					sendError(jsonObj, jsonObject.toString(), webview);
 				}
 			});
 		} else if ("openPhoto".equals(method)) {
@@ -81,7 +81,7 @@ public class ImagePlugin extends Plugin {
 											hDivisor, 80);
 									jsonObject.put("imgData", imgData);
 								}
-								sendResult(jsonObject, jsonObject.toString(), webview);
+								sendResult(jsonObj, jsonObject.toString(), webview);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -93,7 +93,7 @@ public class ImagePlugin extends Plugin {
 				@Override
 				public void error(String error) {
 					JSONObject jsonObject = new JSONObject();
-					sendError(jsonObject, jsonObject.toString(), webview);
+					sendError(jsonObj, jsonObject.toString(), webview);
 				}
 			});
 		}

@@ -62,12 +62,16 @@ public class SqlitePlugin extends Plugin {
 					params = params.replace("[", "").replace("]", "");
 					array = params.split(",");
 				}
-				db.execSQL(sql, array);
+				if (array == null) {
+					db.execSQL(sql);
+				} else {
+					db.execSQL(sql, array);
+				}
 				this.sendResult(jsonObj, "true", webview);
 			} else {
 				this.sendError(jsonObj, "false", webview);
 			}
-		} else if ("execute".equals(method)) {
+		} else if ("executeSqls".equals(method)) {
 			JSONArray sqlArray = jsonObj.optJSONArray("sql");
 			JSONArray params = jsonObj.optJSONArray("params");
 			if (db.isOpen()) {

@@ -119,7 +119,7 @@ public class WasWebview {
 
 		final int version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
 		if (version >= 11) {
-			this.webview.removeJavascriptInterface("__js2java_proxy");
+			this.webview.removeJavascriptInterface("xSimpleEnaber");
 		}
 		this.webview.freeMemory();
 		this.webview.destroy();
