@@ -183,6 +183,23 @@ public class StandInServer {
                     }
                 }
                 return new JSONObject().put("org", org).put("emp", employees(rest, null));
+            case "LoactionActivity_getShop":
+                return new JSONObject().put("list", shops(new JSONObject(form.get("jsonparm")), null));
+            case "ShopSearchActivity_searchData":
+                JSONArray found = shops(null, new JSONObject(form.get("jsonparm")).getString("shopName"));
+                return detail(new JSONObject().put("totalSize", String.valueOf(found.length())).put("list", found));
+            case "MapShopAdCorrectActivity_correct":
+                JSONObject corrected = new JSONObject(form.get("jsonparm"));
+                JSONObject shop = shop(corrected.getString("id"));
+                for (String key : new String[] {"latitude", "longitude", "shopAddress"}) {
+                    shop.put(key, corrected.getString(key));
+                }
+                return new JSONObject().put("status", "ok");
+            case "getSystemTime":
+                return new JSONObject().put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            case "SignDetail":
+                JSONObject visit = new JSONObject(data.getJSONObject("visits").getJSONObject(rest).toString());
+                return detail(visit.put("shopName", shop(rest).getString("shopName")).put("shopAddress", shop(rest).getString("shopAddress")));
             case "SettingFragment_checkUodate":
                 return upgrade(form.get("ver"), ex);
             case "SoftInfoActivity_LoadSoftInfo":
@@ -347,6 +364,38 @@ public class StandInServer {
         }
         String dir = f.optString("dir");
         return func.put("zip", dir.isEmpty() ? "" : "/zip/module_" + dir + ".zip").put("size", "");
+    }
+
+    /** The shops within shopRadius metres of the position, or whose name holds a text. */
+    JSONArray shops(JSONObject position, String name) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray shops = data.getJSONArray("shops");
+        for (int i = 0; i < shops.length(); i++) {
+            JSONObject shop = shops.getJSONObject(i);
+            if (name != null ? shop.getString("shopName").contains(name)
+                    : metres(position.getDouble("latitude"), position.getDouble("longitude"), shop.getDouble("latitude"),
+                            shop.getDouble("longitude")) <= data.getInt("shopRadius")) {
+                list.put(shop);
+            }
+        }
+        return list;
+    }
+
+    JSONObject shop(String id) throws Exception {
+        JSONArray shops = data.getJSONArray("shops");
+        for (int i = 0; i < shops.length(); i++) {
+            if (shops.getJSONObject(i).getString("id").equals(id)) {
+                return shops.getJSONObject(i);
+            }
+        }
+        throw new Reply(404, "noshop", "no shop " + id);
+    }
+
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double a = Math.toRadians(lat1), b = Math.toRadians(lat2);
+        double h = Math.pow(Math.sin((b - a) / 2), 2)
+                + Math.cos(a) * Math.cos(b) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6378137 * Math.asin(Math.sqrt(h));
     }
 
     /** The employees (every user of the data file) of a department, or whose name holds a text. */

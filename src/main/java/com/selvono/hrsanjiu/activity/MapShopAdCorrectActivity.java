@@ -224,6 +224,7 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 						ToastUtil.showToast(MapShopAdCorrectActivity.this,
 								R.string.corretsuccess);
 						ShopEntity entity = new ShopEntity();
+						entity.setId(shopEntity.getId());
 						entity.setLatitude(lat.latitude);
 						entity.setLongitude(lat.longitude);
 						entity.setShopAddress(shopAddress);
@@ -231,8 +232,8 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 						Intent intent = new Intent(
 								"update_location_msg");
 						intent.putExtra("shop_mark_entity", entity);
-						// The broadcast carries only the new coordinates and address; it is
-						// skipped when the screen was opened from search.
+						// The broadcast carries the shop's id, new coordinates and address; it
+						// is skipped when the screen was opened from search.
 						if (!isComefromSearch) {
 							sendBroadcast(intent);
 						}

@@ -134,8 +134,10 @@ public class MapVisitActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void goHtmlvisit(double Latitude, double Longitude) {
-		// The return value is discarded, so this line has no effect.
-		getIntent().getBooleanExtra("isFromeTerminal",false);
+		// The terminal map waits for RESULT_OK to close under the sign-in page.
+		if (getIntent().getBooleanExtra("isFromeTerminal",false)) {
+			setResult(RESULT_OK);
+		}
 		JSONObject object=new JSONObject();
 		try {
 			object.put("type", "sign");

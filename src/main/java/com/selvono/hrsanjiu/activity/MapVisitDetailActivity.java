@@ -156,7 +156,7 @@ public class MapVisitDetailActivity extends BaseActivity implements View.OnClick
 								
 								@Override
 								public void downloadFinish(String url, File saveFile) {
-									mIMFileDao.addDownloadInfo("", "", saveFile.getAbsolutePath(), String.valueOf(saveFile.length()));
+									mIMFileDao.addDownloadInfo("", url, saveFile.getAbsolutePath(), String.valueOf(saveFile.length()));
 									AccessInstance.getInstance(ct).openFile(saveFile);
 								}
 								
