@@ -84,6 +84,30 @@ public class Host {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
     }
 
+    /**
+     * Lets the background work that a test started finish while the test's app still stands, so
+     * that none of it lands in the next test.
+     */
+    public static void settle() {
+        try {
+            for (int round = 0; round < 3; round++) {
+                for (String pool : new String[] {"com.evterio.network.manager.DownloadFileManager:mFileThreadPool",
+                        "com.evterio.network.manager.AsyImageLoader:mImageThreadPool"}) {
+                    String[] classAndField = pool.split(":");
+                    java.lang.reflect.Field field = Class.forName(classAndField[0]).getDeclaredField(classAndField[1]);
+                    field.setAccessible(true);
+                    ((java.util.concurrent.ExecutorService) field.get(null)).submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+                }
+                java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+                android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+                done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -26,6 +26,7 @@ import com.selvono.hrsanjiu.js.KndFunc;
 import com.selvono.hrsanjiu.widget.SideBar;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import testsupport.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
+
+    @After
+    public void tearDown() {
+        Host.settle();
+    }
 
     @Before
     public void setUp() {

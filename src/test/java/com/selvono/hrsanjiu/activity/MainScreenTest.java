@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import testsupport.Host;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private MainFragmentActivity main;
+
+    @After
+    public void tearDown() {
+        Host.settle();
+    }
 
     @Before
     public void setUp() {

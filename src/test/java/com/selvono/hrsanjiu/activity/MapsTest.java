@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import testsupport.Host;
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
     private static final String NEAR_S1 = "22.5391,114.0480,深圳市,南山区,高新南一道,6号";
+
+    @After
+    public void tearDown() {
+        Host.settle();
+    }
 
     @Before
     public void setUp() {
@@ -188,6 +194,7 @@ public class MapsTest {
         assertEquals("签到时间：2026-12-01 10:00:00", ((TextView) detail.findViewById(R.id.time)).getText().toString());
         AdapterView<?> attachments = (AdapterView<?>) detail.findViewById(R.id.mh_listView);
         assertEquals(1, attachments.getAdapter().getCount());
+        Host.settle();
         int fetched = Host.server().requestsTo("/images/banner1.png").size();
         attachments.performItemClick(null, 0, 0);
         final Intent[] viewer = new Intent[1];

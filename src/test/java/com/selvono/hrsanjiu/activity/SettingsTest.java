@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import testsupport.Host;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private MainFragmentActivity main;
+
+    @After
+    public void tearDown() {
+        Host.settle();
+    }
 
     @Before
     public void setUp() {

@@ -30,6 +30,7 @@ import com.selvono.hrsanjiu.entity.Module;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import testsupport.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class StartAndLoginTest {
+
+    @After
+    public void tearDown() {
+        Host.settle();
+    }
 
     @Before
     public void setUp() {
