@@ -68,6 +68,8 @@ public class StandInServer {
     private final HttpServer http;
     /** session id to login name */
     final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    /** the ids of the receipt messages delivered */
+    final java.util.Set<String> delivered = Collections.synchronizedSet(new java.util.HashSet<String>());
     /** files that arrive in pieces, by name */
     final Map<String, ByteArrayOutputStream> pieces = new ConcurrentHashMap<String, ByteArrayOutputStream>();
     /** the common functions that each user saved during this run */
@@ -200,6 +202,10 @@ public class StandInServer {
             case "SignDetail":
                 JSONObject visit = new JSONObject(data.getJSONObject("visits").getJSONObject(rest).toString());
                 return detail(visit.put("shopName", shop(rest).getString("shopName")).put("shopAddress", shop(rest).getString("shopAddress")));
+            case "NotificationService_getReceipts":
+                return new JSONObject().put("list", receipts(sessionUser(ex).getString("loginName")));
+            case "push":
+                return push(form.get("to"), form.get("title"), form.get("message"));
             case "SettingFragment_checkUodate":
                 return upgrade(form.get("ver"), ex);
             case "SoftInfoActivity_LoadSoftInfo":
@@ -364,6 +370,27 @@ public class StandInServer {
         }
         String dir = f.optString("dir");
         return func.put("zip", dir.isEmpty() ? "" : "/zip/module_" + dir + ".zip").put("size", "");
+    }
+
+    /** Keeps a receipt message for a user until it is delivered (POST /api/push: to, title, message). */
+    public JSONObject push(String to, String title, String message) throws Exception {
+        JSONObject receipt = new JSONObject().put("id", "p" + System.nanoTime()).put("to", to).put("title", title)
+                .put("message", message);
+        data.getJSONArray("receipts").put(receipt);
+        return receipt;
+    }
+
+    /** The user's receipt messages that were not delivered yet, each delivered once. */
+    private synchronized JSONArray receipts(String user) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray receipts = data.getJSONArray("receipts");
+        for (int i = 0; i < receipts.length(); i++) {
+            JSONObject receipt = receipts.getJSONObject(i);
+            if (receipt.getString("to").equals(user) && delivered.add(receipt.getString("id"))) {
+                list.put(receipt);
+            }
+        }
+        return list;
     }
 
     /** The shops within shopRadius metres of the position, or whose name holds a text. */

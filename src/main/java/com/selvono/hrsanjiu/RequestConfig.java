@@ -336,4 +336,19 @@ public class RequestConfig {
             return value(this, value);
         }
     }
+
+    /** 推送回执：未送达的回执消息 */
+    public enum NotificationService_getReceipts {
+        url("");
+
+        private final String value;
+
+        NotificationService_getReceipts(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value(this, value);
+        }
+    }
 }

@@ -79,10 +79,14 @@ public class StartAndLoginTest {
 
     /** Logs a user in and opens the main screen that the login starts. */
     public static MainFragmentActivity loggedIn(String user) {
+        return mainScreen(user).get();
+    }
+
+    static org.robolectric.android.controller.ActivityController<MainFragmentActivity> mainScreen(String user) {
         LoginActivity login = login(user, "123456");
         Intent main = started(login);
         assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainFragmentActivity.class, main).setup();
     }
 
     private static String messageShown() {
