@@ -94,6 +94,7 @@ public class PushTest {
     public void loggingOutStopsTheService() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         await(() -> polls() > 0);
+        Host.settle();
         mainScreen.destroy();
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(NotificationService.class.getName(), stopped.getComponent().getClassName());
