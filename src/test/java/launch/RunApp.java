@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.selvono.hrsanjiu.activity.WelcomeActivity;
+import com.selvono.hrsanjiu.data.PreferenceUtils;
 
 import java.time.Duration;
 
@@ -31,6 +32,8 @@ public class RunApp {
         // the stand-in server, which serves every host of the app.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "8230");
+        // The file server of the attachments (IMFileManager) is the stand-in server too.
+        PreferenceUtils.getInstance().putString("file_server", "test.server.example:8230");
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         System.out.println("started " + screen.getClass().getName());
         for (int second = 0; second < 60; second++) {
