@@ -108,6 +108,33 @@ public class Host {
         }
     }
 
+    /** For a test class: a fresh app before each test, and the test's background work settled after. */
+    public static org.junit.rules.TestRule app() {
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void before() {
+                freshApp();
+            }
+
+            @Override
+            protected void after() {
+                settle();
+            }
+        };
+    }
+
+    /** Waits for the page's function to be called on the web view, and gives back the value that it got. */
+    public static String callback(android.webkit.WebView web, String function) {
+        await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:" + function + "("));
+        String js = shadowOf(web).getLastLoadedUrl();
+        String value = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));
+        StringBuilder unquoted = new StringBuilder();
+        for (int i = 1; i < value.length() - 1; i++) {
+            unquoted.append(value.charAt(i) == '\\' ? value.charAt(++i) : value.charAt(i));
+        }
+        return unquoted.toString();
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -26,9 +26,9 @@ import com.selvono.hrsanjiu.js.KndFunc;
 import com.selvono.hrsanjiu.widget.SideBar;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +38,8 @@ import testsupport.Host;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
-    @After
-    public void tearDown() {
-        Host.settle();
-    }
-
-    @Before
-    public void setUp() {
-        Host.freshApp();
-    }
+    @Rule
+    public final TestRule app = Host.app();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

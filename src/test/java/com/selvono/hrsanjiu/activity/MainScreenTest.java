@@ -31,9 +31,10 @@ import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,14 +51,11 @@ import testsupport.Host;
 public class MainScreenTest {
     private MainFragmentActivity main;
 
-    @After
-    public void tearDown() {
-        Host.settle();
-    }
+    @Rule
+    public final TestRule app = Host.app();
 
     @Before
     public void setUp() {
-        Host.freshApp();
         main = StartAndLoginTest.loggedIn("zhangsan");
     }
 

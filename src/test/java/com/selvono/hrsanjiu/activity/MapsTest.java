@@ -29,9 +29,10 @@ import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,14 +45,11 @@ import testsupport.Host;
 public class MapsTest {
     private static final String NEAR_S1 = "22.5391,114.0480,深圳市,南山区,高新南一道,6号";
 
-    @After
-    public void tearDown() {
-        Host.settle();
-    }
+    @Rule
+    public final TestRule app = Host.app();
 
     @Before
     public void setUp() {
-        Host.freshApp();
         StartAndLoginTest.loggedIn("zhangsan");
         System.setProperty("standin.location", NEAR_S1);
     }

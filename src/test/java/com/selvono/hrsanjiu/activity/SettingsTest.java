@@ -28,9 +28,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,15 +46,8 @@ import testsupport.Host;
 public class SettingsTest {
     private MainFragmentActivity main;
 
-    @After
-    public void tearDown() {
-        Host.settle();
-    }
-
-    @Before
-    public void setUp() {
-        Host.freshApp();
-    }
+    @Rule
+    public final TestRule app = Host.app();
 
     private void settings() {
         main = StartAndLoginTest.loggedIn("zhangsan");

@@ -30,9 +30,9 @@ import com.selvono.hrsanjiu.entity.Module;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,15 +49,8 @@ import testsupport.Host;
 @Config(qualifiers = "zh")
 public class StartAndLoginTest {
 
-    @After
-    public void tearDown() {
-        Host.settle();
-    }
-
-    @Before
-    public void setUp() {
-        Host.freshApp();
-    }
+    @Rule
+    public final TestRule app = Host.app();
 
     private static void idleFor(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

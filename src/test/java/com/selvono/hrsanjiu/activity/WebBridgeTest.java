@@ -38,9 +38,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,14 +58,11 @@ public class WebBridgeTest {
     private WebViewActivity page;
     private WebView web;
 
-    @After
-    public void tearDown() {
-        Host.settle();
-    }
+    @Rule
+    public final TestRule app = Host.app();
 
     @Before
     public void setUp() {
-        Host.freshApp();
         StartAndLoginTest.loggedIn("zhangsan");
         page = open(new Intent().putExtra("htmlPath", "file:///data/unzip/orders/index.html")
                 .putExtra("params", "{\"isFirst\":true}"));
@@ -92,16 +90,8 @@ public class WebBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the page's function to be called, and gives back the value that it got. */
-    private String callback(final String function) {
-        await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:" + function + "("));
-        String js = shadowOf(web).getLastLoadedUrl();
-        String value = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));
-        StringBuilder unquoted = new StringBuilder();
-        for (int i = 1; i < value.length() - 1; i++) {
-            unquoted.append(value.charAt(i) == '\\' ? value.charAt(++i) : value.charAt(i));
-        }
-        return unquoted.toString();
+    private String callback(String function) {
+        return Host.callback(web, function);
     }
 
     private Intent started(Activity from) {

@@ -30,9 +30,10 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,14 +50,11 @@ public class PluginTest {
     private Activity activity;
     private WasWebview was;
 
-    @After
-    public void tearDown() {
-        Host.settle();
-    }
+    @Rule
+    public final TestRule app = Host.app();
 
     @Before
     public void setUp() {
-        Host.freshApp();
         StartAndLoginTest.loggedIn("zhangsan");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         was = new WasWebview(activity);
@@ -71,16 +69,8 @@ public class PluginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the page's function to be called, and gives back the value that it got. */
-    private String callback(final String function) {
-        await(() -> shadowOf(was.getWebview()).getLastLoadedUrl().startsWith("javascript:" + function + "("));
-        String js = shadowOf(was.getWebview()).getLastLoadedUrl();
-        String value = js.substring(js.indexOf('(') + 2, js.lastIndexOf(')') - 1);
-        StringBuilder unquoted = new StringBuilder();
-        for (int i = 0; i < value.length(); i++) {
-            unquoted.append(value.charAt(i) == '\\' ? value.charAt(++i) : value.charAt(i));
-        }
-        return unquoted.toString();
+    private String callback(String function) {
+        return Host.callback(was.getWebview(), function);
     }
 
     private Intent started() {
