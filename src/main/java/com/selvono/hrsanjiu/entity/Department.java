@@ -18,10 +18,6 @@ public class Department {
         return id;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getName() {
         return name;
     }

@@ -182,12 +182,29 @@ public class ContactsTest {
         assertEquals("one only when single", 1, strip.getAdapter().getCount());
         assertEquals("安娜", ((People) strip.getAdapter().getItem(0)).getUserName());
 
+        list.performItemClick(null, 0, 0);
+        idle();
+        final ListView levels = (ListView) choose.findViewById(R.id.section_listview);
+        await(() -> "销售中心 行政部".equals(names(levels)));
+        levels.performItemClick(levels.getChildAt(1), 1, 1);
+        await(() -> "王五 赵六 孙七".equals(names(levels)));
+        levels.performItemClick(null, 1, 1);
+        idle();
+        assertEquals("the department list picks too", "赵六", ((People) strip.getAdapter().getItem(0)).getUserName());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        choose.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        await(() -> "销售中心 行政部".equals(names(levels)));
+        choose.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        idle();
+        assertTrue("the contacts again at the tree's root", list.isShown() && !levels.isShown());
+        assertFalse(choose.isFinishing());
+
         choose.findViewById(R.id.add_people_confirm).performClick();
         idle();
         assertTrue(choose.isFinishing());
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:onPeople('"));
         JSONArray chosen = new JSONArray(js.substring("javascript:onPeople('".length(), js.length() - 3).replace("\\\"", "\""));
-        assertEquals("anna", chosen.getJSONObject(0).getString("loginName"));
+        assertEquals("zhaoliu", chosen.getJSONObject(0).getString("loginName"));
     }
 }

@@ -292,7 +292,7 @@ public class WebBridgeTest {
         call("calendarfunc", "setKndTime", "{\"format\":\"HH:mm\",\"initDTime\":\"09:20\",\"minInterval\":15,\"sCallback\":\"time\"}");
         assertEquals("a time picker shows no date", View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.year_layout).getVisibility());
         WheelView mins = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.mins);
-        assertEquals("30", mins.getAdapter().getItem(mins.getCurrentItem()));
+        assertEquals("the step above 20 minutes: 30", 2, mins.getCurrentItem());
         ShadowDialog.getLatestDialog().findViewById(R.id.view_calendar_ok).performClick();
         assertEquals("09:30", callback("time"));
     }

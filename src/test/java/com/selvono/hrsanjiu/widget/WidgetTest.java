@@ -66,7 +66,7 @@ public class WidgetTest {
         MyDateTimePickerDialog time = picker("HH:mm", "09:20", "", "", 15);
         assertEquals(View.GONE, time.findViewById(R.id.year_layout).getVisibility());
         WheelView mins = (WheelView) time.findViewById(R.id.mins);
-        assertEquals("30", mins.getAdapter().getItem(mins.getCurrentItem()));
+        assertEquals("the step above 20 minutes: 30", 2, mins.getCurrentItem());
         turn(mins, 1);
         time.findViewById(R.id.view_calendar_ok).performClick();
         assertTrue(chosen.get(2).endsWith(" 9:45"));
