@@ -135,6 +135,13 @@ public class Host {
         return unquoted.toString();
     }
 
+    /** Waits for the screen that the app starts next, and gives back its intent. */
+    public static android.content.Intent nextStarted() {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        await(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -165,13 +165,7 @@ public class MainScreenTest {
 
         tap(grid(list, 2), "考勤助手");
         StartAndLoginTest.ok(ShadowAlertDialog.getLatestAlertDialog());
-        Intent installer = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (installer == null && System.currentTimeMillis() < end) {
-            idle();
-            installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent installer = Host.nextStarted();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(installer.getData().getPath().endsWith("attendance.apk"));
 

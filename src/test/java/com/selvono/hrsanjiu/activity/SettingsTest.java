@@ -78,16 +78,13 @@ public class SettingsTest {
 
         main.findViewById(R.id.setting_func02).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        StartAndLoginTest.ok(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        Intent installer = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (installer == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(20);
+        for (int task = 0; task < 10 && shadowOf(notifications).getAllNotifications().isEmpty(); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Intent installer = Host.nextStarted();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(installer.getData().getPath().endsWith("hrsanjiu-2.0.apk"));
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());

@@ -161,11 +161,7 @@ public class WebBridgeTest {
         assertEquals("smsto:10086;10010", sms.getDataString());
         assertEquals("hi", sms.getStringExtra("sms_body"));
         call("kndfunc", "openEmail", "{\"recemail\":\"a@example.com\",\"attachmentName\":\"a.txt\",\"attachmentBase64\":\"aGk=\"}");
-        Intent mail = null;
-        for (int i = 0; i < 200 && mail == null; i++) {
-            Thread.sleep(10);
-            mail = started(page);
-        }
+        Intent mail = Host.nextStarted();
         Uri attachment = ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(2, new File(attachment.getPath()).length());
 
@@ -206,11 +202,7 @@ public class WebBridgeTest {
 
         call("kndfunc", "goDownload", "{\"endBack\":\"2\",\"type\":\"txt\",\"file\":{\"url\":\"" + Host.url("/file?method=download&sha=")
                 + uploaded.getString("sha") + "\",\"sha\":\"" + uploaded.getString("sha") + "\",\"name\":\"report.txt\",\"size\":6,\"type\":\"txt\"}}");
-        Intent viewer = null;
-        for (int i = 0; i < 500 && viewer == null; i++) {
-            Thread.sleep(10);
-            viewer = started(page);
-        }
+        Intent viewer = Host.nextStarted();
         assertEquals("report", new String(java.nio.file.Files.readAllBytes(new File(viewer.getStringExtra("path")).toPath())));
 
         call("accessoryfunc", "openFile", "{\"filePath\":\"" + report.getAbsolutePath() + "\"}");

@@ -104,11 +104,7 @@ public class PluginTest {
         exec("attachPlugin", "goDownload", "{\"endBack\":\"2\",\"type\":\"txt\",\"file\":{\"url\":\""
                 + Host.url("/file?method=download&sha=" + sha) + "\",\"sha\":\"" + sha + "\",\"name\":\"big.txt\",\"size\":"
                 + content.length + ",\"type\":\"txt\"}}");
-        Intent viewer = null;
-        for (int i = 0; i < 500 && viewer == null; i++) {
-            Thread.sleep(10);
-            viewer = started();
-        }
+        Intent viewer = Host.nextStarted();
         assertEquals(content.length, new File(viewer.getStringExtra("path")).length());
         exec("attachPlugin", "openFile", "{\"filePath\":\"" + big.getAbsolutePath() + "\",\"type\":\"zip\"}");
         assertEquals(big.getAbsolutePath(), started().getStringExtra("path"));
@@ -182,12 +178,7 @@ public class PluginTest {
         exec("appPlugin", "callApp", "{\"url\":\"crm://orders\"}");
         assertEquals("crm://orders", started().getDataString());
         exec("appPlugin", "otaApp", "{\"url\":\"" + Host.url("/apk/crm.apk") + "\",\"appname\":\"crm\",\"version\":\"2\"}");
-        Intent installer = null;
-        for (int i = 0; i < 500 && installer == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent installer = Host.nextStarted();
         assertEquals("application/vnd.android.package-archive", installer.getType());
 
         exec("appPlugin", "pauseApp", "{}");
