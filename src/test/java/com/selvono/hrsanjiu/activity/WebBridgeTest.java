@@ -231,9 +231,11 @@ public class WebBridgeTest {
         Device.answer(Device.relay(page), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         assertEquals(chosen.getAbsolutePath(), new JSONArray(callback("library")).getJSONObject(0).getString("imgPath"));
 
-        call("videofunc", "goPhotograph", "{\"sCallback\":\"video\",\"backType\":\"0\",\"maxTime\":10}");
+        call("videofunc", "goPhotograph", "{\"sCallback\":\"video\",\"backType\":\"2\",\"maxTime\":10}");
         Device.answer(Device.relay(page), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/video/1")));
-        assertTrue(new JSONObject(callback("video")).getString("videoPath").endsWith("clip.mp4"));
+        JSONObject video = new JSONObject(callback("video"));
+        assertTrue(video.getString("videoPath").endsWith("clip.mp4"));
+        assertTrue("backType 2 adds the thumbnail", video.has("pictureData"));
         call("videofunc", "openVideo", "{\"videoPath\":\"/sdcard/a.mp4\"}");
         assertEquals("video/mp4", started(page).getType());
 
