@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Host.await;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;

@@ -2,10 +2,8 @@ package com.selvono.hrsanjiu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Host.await;
 
 import android.app.Activity;
 import android.app.AlertDialog;
