@@ -100,7 +100,7 @@ public class AccessInstance {
         } else {
             String mime = type.contains("/") ? type : "video".equals(type) ? "video/*"
                     : "word".equals(type) ? "application/msword"
-                    : MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf".equals(type) ? "pdf" : type);
+                    : MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(new File(path)), mime == null ? "*/*" : mime);
             start(intent);

@@ -1,10 +1,10 @@
 package com.evterio.access.util;
 
+import com.evterio.network.manager.AsyImageLoader;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -41,14 +41,12 @@ public class Util {
                 }
                 target.getParentFile().mkdirs();
                 InputStream in = zipFile.getInputStream(entry);
-                OutputStream out = new FileOutputStream(target);
-                byte[] buffer = new byte[8 * 1024];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                out.close();
+                boolean written = AsyImageLoader.addFileToSDCardCache(in, target);
                 in.close();
+                if (!written) {
+                    zipFile.close();
+                    return false;
+                }
             }
             zipFile.close();
             return true;

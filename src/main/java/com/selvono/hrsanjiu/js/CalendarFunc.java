@@ -68,7 +68,6 @@ public class CalendarFunc
 				}
 			}
 			final String maxValue = finalMaxValue, minValue = finalMinValue;
-			final int minNums = finalMinNums;
 			// The page calls on its own thread; the dialog opens on the main thread.
 			mHandler.post(new Runnable()
 			{
@@ -76,7 +75,7 @@ public class CalendarFunc
 				public void run()
 				{
 			new MyDateTimePickerDialog(mContext, finalFormat, finalOrgValue, maxValue, minValue,
-					minNums, new MyDateTimePickerDialog.OnDateTimeSetListener()
+					finalMinNums, new MyDateTimePickerDialog.OnDateTimeSetListener()
 					{
 						@Override
 						public void onDateTimeSet(int year, int monthOfYear,

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,7 +22,7 @@ import com.selvono.hrsanjiu.R;
 public class CircleImageView extends ImageView {
 	private int mBorderWidth;
 	private int mBorderColor = Color.WHITE;
-	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public CircleImageView(Context context) {
@@ -47,8 +48,13 @@ public class CircleImageView extends ImageView {
 			super.onDraw(canvas);
 			return;
 		}
-		Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable) drawable).getBitmap(), getWidth(), getHeight(), true);
-		mPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		// The shader stretches the image to the view, so no scaled copy is made at each draw.
+		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		Matrix scale = new Matrix();
+		scale.setScale((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
+		shader.setLocalMatrix(scale);
+		mPaint.setShader(shader);
 		float radius = Math.min(getWidth(), getHeight()) / 2f;
 		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius - mBorderWidth, mPaint);
 		if (mBorderWidth > 0) {

@@ -8,10 +8,7 @@ import android.webkit.WebChromeClient;
  */
 public class WasWebchromeClient extends WebChromeClient {
 
-	private WasWebview webview;
-
 	public WasWebchromeClient(WasWebview webview) {
-		this.webview = webview;
 	}
 
 	@Override
