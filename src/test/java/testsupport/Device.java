@@ -65,6 +65,15 @@ public class Device {
         return file;
     }
 
+    /** A file of this content in the app's cache folder. */
+    public static File file(Context context, String name, byte[] content) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content);
+        out.close();
+        return file;
+    }
+
     /** The device's media store: it knows one video, and scans the files that the camera is to write. */
     public static void mediaStore(Context context, final File video) {
         ContentProvider provider = new ContentProvider() {

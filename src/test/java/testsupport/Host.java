@@ -35,16 +35,22 @@ public class Host {
         return "http://" + host() + path;
     }
 
+    /** The static field "class:field" (what follows a second ":" is left out), made accessible. */
+    private static java.lang.reflect.Field field(String classAndField) throws Exception {
+        String[] parts = classAndField.split(":");
+        java.lang.reflect.Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+        field.setAccessible(true);
+        return field;
+    }
+
     /**
-     * Forgets what the app's singletons hold from an earlier test (each test has a new application),
-     * and points the app at the stand-in server.
+     * Forgets what the app's singletons hold from an earlier test (each test has a new application):
+     * each is a class's "instance", or "class:field".
      */
     public static void resetApp(String... singletons) {
         try {
             for (String name : singletons) {
-                String[] classAndField = (name + ":instance").split(":");
-                java.lang.reflect.Field field = Class.forName(classAndField[0]).getDeclaredField(classAndField[1]);
-                field.setAccessible(true);
+                java.lang.reflect.Field field = field(name + ":instance");
                 field.set(null, field.getType() == long.class ? (Object) 0L : null);
             }
         } catch (Exception e) {
@@ -67,9 +73,7 @@ public class Host {
         com.selvono.hrsanjiu.activity.AddPeopleFragActivity.isSelectPeople = false;
         com.selvono.hrsanjiu.activity.AddPeopleFragActivity.mPeoples.clear();
         try {
-            java.lang.reflect.Field tasks = com.evterio.network.manager.DownloadFileManager.class.getDeclaredField("taskCollection");
-            tasks.setAccessible(true);
-            ((java.util.Map<?, ?>) tasks.get(null)).clear();
+            ((java.util.Map<?, ?>) field("com.evterio.network.manager.DownloadFileManager:taskCollection").get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -93,10 +97,7 @@ public class Host {
             for (int round = 0; round < 3; round++) {
                 for (String pool : new String[] {"com.evterio.network.manager.DownloadFileManager:mFileThreadPool",
                         "com.evterio.network.manager.AsyImageLoader:mImageThreadPool"}) {
-                    String[] classAndField = pool.split(":");
-                    java.lang.reflect.Field field = Class.forName(classAndField[0]).getDeclaredField(classAndField[1]);
-                    field.setAccessible(true);
-                    ((java.util.concurrent.ExecutorService) field.get(null)).submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+                    ((java.util.concurrent.ExecutorService) field(pool).get(null)).submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
                 }
                 java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
                 android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
@@ -140,6 +141,12 @@ public class Host {
         org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
         await(() -> app.peekNextStartedActivity() != null);
         return app.getNextStartedActivity();
+    }
+
+    /** Waits for the screen that this screen starts next, and gives back its intent. */
+    public static android.content.Intent started(android.app.Activity from) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -254,11 +254,6 @@ public class StandInServer {
         return user;
     }
 
-    /**
-     * The user's card, roles and device state, and the user's modules as changes against the
-     * modules that the app posts: an unknown module "add", a known one "update" with each
-     * function's k2, a module no longer the user's "del".
-     */
     /** The user's common functions: as saved during this run, else as the data file has them. */
     JSONArray userFuncs(JSONObject user) {
         JSONArray saved = savedUserFuncs.get(user.optString("loginName"));
@@ -278,6 +273,11 @@ public class StandInServer {
         return new JSONObject().put("status", "ok");
     }
 
+    /**
+     * The user's card, roles and device state, and the user's modules as changes against the
+     * modules that the app posts: an unknown module "add", a known one "update" with each
+     * function's k2, a module no longer the user's "del".
+     */
     private JSONObject userInfo(JSONObject user, Map<String, String> form, HttpExchange ex) throws Exception {
         JSONObject answer = new JSONObject();
         for (String key : new String[] {"deviceType", "time", "dName"}) {

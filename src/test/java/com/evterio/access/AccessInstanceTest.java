@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Host.await;
+import static testsupport.Host.started;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -73,21 +74,12 @@ public class AccessInstanceTest {
         return AccessInstance.getInstance(activity);
     }
 
-    private Intent next(Activity from) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     private AccessPictureActivity relay() {
         return Device.relay(activity);
     }
 
     private File file(String name, byte[] content) throws Exception {
-        File file = new File(activity.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(content);
-        out.close();
-        return file;
+        return Device.file(activity, name, content);
     }
 
     private File qr(String name, String text) throws Exception {
@@ -113,7 +105,7 @@ public class AccessInstanceTest {
         out.write("top".getBytes());
         out.close();
         access().openFile(zip);
-        AccessLookZipActivity zipScreen = Robolectric.buildActivity(AccessLookZipActivity.class, next(activity))
+        AccessLookZipActivity zipScreen = Robolectric.buildActivity(AccessLookZipActivity.class, started(activity))
                 .setup().get();
         final ListView list = (ListView) zipScreen.findViewById(R.id.as_access_zip_listview);
         await(() -> list.getAdapter().getCount() == 2);
@@ -126,18 +118,18 @@ public class AccessInstanceTest {
         shadowOf(list).populateItems();
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, position(list, "top.txt"), 0);
-        Intent txt = next(zipScreen);
+        Intent txt = started(zipScreen);
         assertEquals(AccessLookTXTActivity.class.getName(), txt.getComponent().getClassName());
         assertEquals("top.txt", txt.getStringExtra("title"));
 
         access().openFile(file("gbk.txt", "你好".getBytes("GBK")).getAbsolutePath());
-        AccessLookTXTActivity txtScreen = Robolectric.buildActivity(AccessLookTXTActivity.class, next(activity))
+        AccessLookTXTActivity txtScreen = Robolectric.buildActivity(AccessLookTXTActivity.class, started(activity))
                 .setup().get();
         final TextView text = (TextView) txtScreen.findViewById(R.id.as_looktxt_message);
         await(() -> text.getText().toString().equals("你好"));
 
         access().openFile("/sdcard/photo.JPG");
-        Intent image = next(activity);
+        Intent image = started(activity);
         assertEquals(AccessImageVPagerActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(Arrays.asList("/sdcard/photo.JPG"), image.getExtras().getSerializable("paths"));
 
@@ -149,17 +141,17 @@ public class AccessInstanceTest {
                 ((TextView) dialog.findViewById(R.id.tv_note)).getText().toString());
 
         access().openFile("/sdcard/report.pdf");
-        Intent view = next(activity);
+        Intent view = started(activity);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         access().openFileByType("video", "/sdcard/clip.bin");
-        assertEquals("video/*", next(activity).getType());
+        assertEquals("video/*", started(activity).getType());
     }
 
     @Test
     public void imagesOpenAtTheOneBasedIndex() {
         access().openImageByCurIndex(Arrays.asList("/a.png", "/b.png", "/c.png"), 2);
-        AccessImageVPagerActivity viewer = Robolectric.buildActivity(AccessImageVPagerActivity.class, next(activity))
+        AccessImageVPagerActivity viewer = Robolectric.buildActivity(AccessImageVPagerActivity.class, started(activity))
                 .setup().get();
         assertEquals("2/3", ((TextView) viewer.findViewById(R.id.as_actionbar_title)).getText().toString());
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.as_access_image_viewer)).getCurrentItem());
@@ -185,7 +177,7 @@ public class AccessInstanceTest {
         assertTrue(AccessInstance.getInstance(activity).isUseEasyCm());
         System.setProperty("standin.camera.frame", qr("frame.png", "frame").getAbsolutePath());
         access().goPicture(callBack);
-        Intent easyCam = next(activity);
+        Intent easyCam = started(activity);
         assertEquals(CustomCameraActivity.class.getName(), easyCam.getComponent().getClassName());
         Robolectric.buildActivity(CustomCameraActivity.class, easyCam).setup();
         assertTrue(new File(answers.get(2)).length() > 0);

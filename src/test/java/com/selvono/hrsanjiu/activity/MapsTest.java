@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Host.await;
+import static testsupport.Host.started;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -86,11 +87,6 @@ public class MapsTest {
     private static View tap(Activity screen, String id) {
         ((BaiduMap.OnMarkerClickListener) state(map(screen), "markerClickListener")).onMarkerClick(shop(screen, id));
         return (View) state(state(map(screen), "infoWindow"), "view");
-    }
-
-    private static Intent started(Activity from) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(from).getNextStartedActivity();
     }
 
     private static void idle(int seconds) {

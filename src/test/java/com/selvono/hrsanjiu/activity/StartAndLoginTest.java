@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Host.await;
+import static testsupport.Host.started;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -54,11 +55,6 @@ public class StartAndLoginTest {
 
     private static void idleFor(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static Intent started(Activity from) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
     }
 
     static LoginActivity login(String user, String password) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Host.started;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,7 +29,6 @@ import com.selvono.hrsanjiu.widget.calendar.WheelView;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,17 +92,8 @@ public class WebBridgeTest {
         return Host.callback(web, function);
     }
 
-    private Intent started(Activity from) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     private File file(String name, byte[] content) throws Exception {
-        File file = new File(page.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(content);
-        out.close();
-        return file;
+        return Device.file(page, name, content);
     }
 
     @Test

@@ -72,8 +72,7 @@ public class PluginTest {
     }
 
     private Intent started() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
+        return Host.started(activity);
     }
 
     @Test
