@@ -154,6 +154,9 @@ public class PluginTest {
         assertEquals("true", callback("batch"));
         exec("sqlitePlugin", "executeQuery", "{\"sql\":\"select count(*) as n from visits\",\"sCallback\":\"rows\"}");
         assertEquals("2", new JSONArray(callback("rows")).getJSONObject(0).getString("n"));
+        exec("sqlitePlugin", "executeSqls", "{\"sql\":[\"insert into visits values ('c')\",\"insert into visits values ('d')\"],\"sCallback\":\"plain\"}");
+        exec("sqlitePlugin", "executeQuery", "{\"sql\":\"select count(*) as n from visits\",\"sCallback\":\"rows\"}");
+        assertEquals("4", new JSONArray(callback("rows")).getJSONObject(0).getString("n"));
     }
 
     @Test

@@ -80,6 +80,10 @@ public class SqlitePlugin extends Plugin {
 					try {
 						for (int i = 0; i < sqlArray.length(); i++) {
 							String sql = sqlArray.getString(i);
+							if (params == null) {
+								db.execSQL(sql);
+								continue;
+							}
 							JSONArray array = params.getJSONArray(i);
 							String p = array.toString().replaceAll("\\\\/", "/");
 							p = p.replace("[", "").replace("]", "");
