@@ -1,21 +1,50 @@
 package com.selvono.hrsanjiu.widget;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 /**
  * The main screen's sliding container: its first child is the content, drawn over the panes added
- * after it. slideToLeft slides the content aside to show the left pane, and back again.
+ * after it. slideToLeft slides the content aside to show the left pane, and back again; so does a
+ * horizontal swipe, right to open and left to close, while taps and vertical moves reach the children.
  */
 public class FlipperLayout extends ViewGroup {
 	/** The share of the width that the left pane takes when shown. */
 	private static final float OPEN = 0.8f;
 	private boolean mOpen;
+	private final int mTouchSlop;
+	private float mDownX, mDownY;
 
 	public FlipperLayout(Context context) {
 		super(context);
 		setChildrenDrawingOrderEnabled(true);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+	}
+
+	/** Whether the touch has moved clearly sideways, toward the state that does not show. */
+	private boolean swiped(MotionEvent ev) {
+		float dx = ev.getX() - mDownX;
+		return Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY) && (dx > 0) != mOpen;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mDownX = ev.getX();
+			mDownY = ev.getY();
+		}
+		return ev.getActionMasked() == MotionEvent.ACTION_MOVE && swiped(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP && swiped(ev)) {
+			slideToLeft();
+		}
+		return true;
 	}
 
 	@Override

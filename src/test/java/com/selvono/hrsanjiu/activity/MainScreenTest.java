@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -23,7 +24,6 @@ import com.selvono.hrsanjiu.entity.Lately;
 import com.selvono.hrsanjiu.entity.Module;
 import com.selvono.hrsanjiu.entity.ModuleFunc;
 import com.selvono.hrsanjiu.utils.FilePathUtils;
-import com.selvono.hrsanjiu.utils.PubConstant;
 import com.selvono.hrsanjiu.widget.FlipperLayout;
 
 import java.io.File;
@@ -61,6 +61,15 @@ public class MainScreenTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags a finger across the view from one x to another at height y, then lifts it. */
+    private static void swipe(View view, float fromX, float toX, float y) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? fromX : toX;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The module list of the tab that shows. */
@@ -232,8 +241,18 @@ public class MainScreenTest {
         FlipperLayout root = (FlipperLayout) main.findViewById(R.id.main_fragment_activity).getParent();
         View menu = root.getChildAt(1);
         assertEquals("张三", ((TextView) menu.findViewById(R.id.desktop_top_job)).getText().toString());
-        main.sendBroadcast(new Intent(PubConstant.MAIN_TO_LEFT));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        swipe(root, 10, 200, 10);
+        assertTrue(root.getChildAt(0).getTranslationX() > 0);
+        swipe(root, 200, 10, 10);
+        assertEquals(0, root.getChildAt(0).getTranslationX(), 0.01);
+        View tab = main.findViewById(R.id.main_me_bt);
+        int[] at = new int[2], rootAt = new int[2];
+        tab.getLocationInWindow(at);
+        root.getLocationInWindow(rootAt);
+        float x = at[0] - rootAt[0] + 5, y = at[1] - rootAt[1] + tab.getHeight() / 2;
+        swipe(root, x, x, y);
+        assertTrue(tab.isSelected());
+        swipe(root, 10, 200, y);
         assertTrue(root.getChildAt(0).getTranslationX() > 0);
 
         menu.findViewById(R.id.workspace_layout).performClick();
