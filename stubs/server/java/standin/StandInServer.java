@@ -342,9 +342,21 @@ public class StandInServer {
     /** The apk url and "vf" of the data file's version when it is newer than ver, else an empty url. */
     JSONObject upgrade(String ver, HttpExchange ex) throws Exception {
         JSONObject version = data.getJSONObject("version");
-        boolean newer = ver != null && version.getString("ver").compareTo(ver) > 0;
+        boolean newer = ver != null && newer(version.getString("ver"), ver);
         return new JSONObject().put("url", newer ? "http://" + ex.getRequestHeaders().getFirst("Host") + version.getString("url") : "")
                 .put("vf", newer ? version.getString("vf") : "");
+    }
+
+    /** Whether version a comes after version b, their dot-separated parts compared as numbers. */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
     }
 
     JSONObject module(String mid) throws Exception {
@@ -439,7 +451,8 @@ public class StandInServer {
                     emp.put(key, user.optString(key));
                 }
                 JSONObject department = department(user.optString("dept"));
-                list.put(emp.put("parentOrgName", department == null ? "" : department.getString("name")));
+                emp.put("orgName", department == null ? "" : department.getString("name"));
+                list.put(emp.put("parentOrgName", data.optString("company")));
             }
         }
         return list;

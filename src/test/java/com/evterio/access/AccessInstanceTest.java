@@ -122,11 +122,11 @@ public class AccessInstanceTest {
         assertEquals(AccessLookTXTActivity.class.getName(), txt.getComponent().getClassName());
         assertEquals("top.txt", txt.getStringExtra("title"));
 
-        access().openFile(file("gbk.txt", "你好".getBytes("GBK")).getAbsolutePath());
+        access().openFile(file("gbk.txt", "你好\n再见".getBytes("GBK")).getAbsolutePath());
         AccessLookTXTActivity txtScreen = Robolectric.buildActivity(AccessLookTXTActivity.class, started(activity))
                 .setup().get();
         final TextView text = (TextView) txtScreen.findViewById(R.id.as_looktxt_message);
-        await(() -> text.getText().toString().equals("你好"));
+        await(() -> text.getText().toString().startsWith("你好\n再见"));
 
         access().openFile("/sdcard/photo.JPG");
         Intent image = started(activity);

@@ -58,10 +58,8 @@ public class AccessLookTXTActivity extends AccessBaseActivity implements View.On
                 InputStreamReader read = new InputStreamReader(new FileInputStream(file), encoding);
                 BufferedReader bufferedReader = new BufferedReader(read);
                 String lineTxt = null;
-                // readLine strips line endings and nothing is added back, so all lines are joined
-                // into one string.
                 while ((lineTxt = bufferedReader.readLine()) != null) {
-                    sb.append(lineTxt);
+                    sb.append(lineTxt).append('\n');
                 }
                 read.close();
                 return sb.toString();

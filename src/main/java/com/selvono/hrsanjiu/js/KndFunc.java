@@ -688,7 +688,7 @@ public class KndFunc {
                 JSONObject object = new JSONObject();
                 object.put("id", people.getId());
                 object.put("name",people.getUserName());
-                object.put("eamil", people.getEmail());
+                object.put("email", people.getEmail());
                 object.put("imageAddress", people.getImageAddress());
                 object.put("loginName", people.getLoginName());
                 jsonArray.put(object);

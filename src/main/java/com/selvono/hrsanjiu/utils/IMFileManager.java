@@ -83,9 +83,6 @@ public class IMFileManager {
 
 	private DbOpenHelper mDbOpenHelper;
 	
-	//下载URL
-	private String mDownloadUrl;
-	
 	//上传URL
 	private String mUploadUrl;
 
@@ -129,11 +126,9 @@ public class IMFileManager {
 	 * @param callback 回调接口
 	 */
 	public void download(int itemId, String downloadUrl,FileTransCallback callback){
-		if(!TextUtils.isEmpty(downloadUrl)){
-			this.mDownloadUrl = downloadUrl;
-		}
 		if(!mapFiles.containsKey(itemId+"")){
 			DownloadThread t = new DownloadThread(itemId, callback);
+			t.mDownloadUrl = downloadUrl;
 			mapFiles.put(itemId+"", t);
 			poolDownload.execute(t);
 		}
@@ -435,6 +430,9 @@ public class IMFileManager {
 				}
 			};
 		};
+
+		//下载URL
+		String mDownloadUrl;
 
 		public DownloadThread(int id, FileTransCallback callback) {
 			super();

@@ -146,12 +146,14 @@ public class ContactsTest {
         assertTrue(departments.isFinishing());
 
         list.performItemClick(null, position(list, "安娜"), 0);
-        EmpInfoCheck.shows(main, "安娜");
+        EmpInfoActivity card = EmpInfoCheck.shows(main, "安娜");
+        assertEquals("华润三九", ((TextView) card.findViewById(R.id.emp_tv_company)).getText().toString());
+        assertEquals("华南大区", ((TextView) card.findViewById(R.id.emp_tv_dept0)).getText().toString());
     }
 
     /** Opens the employee card that the screen started and checks what it shows. */
     static class EmpInfoCheck {
-        static void shows(Activity from, String name) {
+        static EmpInfoActivity shows(Activity from, String name) {
             Intent card = shadowOf(from).getNextStartedActivity();
             assertEquals(EmpInfoActivity.class.getName(), card.getComponent().getClassName());
             EmpInfoActivity info = Robolectric.buildActivity(EmpInfoActivity.class, card).setup().get();
@@ -159,6 +161,7 @@ public class ContactsTest {
             assertEquals("anna@example.com", ((TextView) info.findViewById(R.id.emp_tv_mail)).getText().toString());
             info.findViewById(R.id.emp_tv_mail_send).performClick();
             assertEquals(Intent.ACTION_CHOOSER, shadowOf(info).getNextStartedActivity().getAction());
+            return info;
         }
     }
 
@@ -174,6 +177,7 @@ public class ContactsTest {
         AddPeopleFragActivity choose = Robolectric.buildActivity(AddPeopleFragActivity.class, picker).setup().get();
         ListView list = contacts(choose, 8);
         assertFalse("the chosen one is left out", names(list).contains("Bob"));
+        assertEquals("but stored", 8, new ContactDao(choose).getContacts().size());
 
         list.performItemClick(null, position(list, "陈九"), 0);
         list.performItemClick(null, position(list, "安娜"), 0);
@@ -206,5 +210,6 @@ public class ContactsTest {
         assertTrue(js, js.startsWith("javascript:onPeople('"));
         JSONArray chosen = new JSONArray(js.substring("javascript:onPeople('".length(), js.length() - 3).replace("\\\"", "\""));
         assertEquals("zhaoliu", chosen.getJSONObject(0).getString("loginName"));
+        assertEquals("", chosen.getJSONObject(0).getString("email"));
     }
 }

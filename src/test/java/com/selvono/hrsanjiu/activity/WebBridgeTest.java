@@ -200,6 +200,19 @@ public class WebBridgeTest {
         Intent images = started(page);
         assertEquals(AccessImageVPagerActivity.class.getName(), images.getComponent().getClassName());
         assertEquals(Arrays.asList("/a.png", "/b.png"), images.getExtras().getSerializable("paths"));
+        List<String> imgs = new ArrayList<String>();
+        String[] texts = {"one", "two", "three"};
+        for (String text : texts) {
+            call("kndfunc", "goUpload", "{\"url\":\"" + Host.url("/api/uploadFileByForm") + "\",\"filePath\":\""
+                    + file(text + ".png", text.getBytes()).getAbsolutePath() + "\",\"sCallback\":\"" + text + "\"}");
+            imgs.add("{\"name\":\"" + text + ".png\",\"size\":" + text.length() + ",\"url\":\"" + Host.url("/file?method=download&sha=")
+                    + new JSONObject(callback(text)).getString("sha") + "\"}");
+        }
+        call("kndfunc", "browseImages", "{\"curIndex\":0,\"imgs\":" + imgs + "}");
+        List<?> shown = (List<?>) started(page).getExtras().getSerializable("paths");
+        for (int i = 0; i < texts.length; i++) {
+            assertEquals(texts[i], new String(java.nio.file.Files.readAllBytes(new File((String) shown.get(i)).toPath())));
+        }
         call("kndfunc", "openBigImg", "{\"imgUrl\":\"/c.png\"}");
         assertEquals(Arrays.asList("/c.png"), started(page).getExtras().getSerializable("paths"));
     }

@@ -220,8 +220,8 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
                                 People people = new People();
                                 String id = jsonObject.optString("id");
                                 
-                                // The logged-in user, and those the picker leaves out, are skipped.
-                                if (!id.equals(mId) && !AddPeopleFragActivity.isExcluded(id)) {
+                                // The logged-in user is skipped.
+                                if (!id.equals(mId)) {
                                     String loginName = jsonObject.optString("loginName");
                                     // Same key form as used for the selection map, so picked
                                     // entries match across reloads.
@@ -240,6 +240,7 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
                                     String userId = jsonObject.optString("userId");
                                     people.setUserId(userId);
                                     people.setParentOrgName(jsonObject.optString("parentOrgName"));
+                                    people.setOrgName(jsonObject.optString("orgName"));
                                     people.setUserSystem(jsonObject.optString("userSystem"));
                                     people.setUserType(jsonObject.optString("userType"));
                                     
@@ -254,7 +255,7 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
                             // Only the fetched batch is sorted and appended after the department
                             // row, which therefore stays first.
                             Collections.sort(tempPeoples, new PinyinComparator());
-                            peoples.addAll(tempPeoples);
+                            peoples.addAll(AddPeopleFragActivity.exclude(tempPeoples));
                             mHandler.sendEmptyMessage(0);
                             
                             // Saved after the UI update is queued, so the next launch reads
@@ -400,6 +401,7 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
                                         String userId = jsonObject.optString("userId");
                                         people.setUserId(userId);
                                         people.setParentOrgName(jsonObject.optString("parentOrgName"));
+                                        people.setOrgName(jsonObject.optString("orgName"));
                                         people.setUserSystem(jsonObject.optString("userSystem"));
                                         people.setUserType(jsonObject.optString("userType"));
                                         
