@@ -77,10 +77,12 @@ public class PushTest {
         assertEquals("请今天拜访三九药店", ((TextView) pages.getChildAt(0).findViewById(R.id.item_receipt_message)).getText().toString());
         assertEquals("removed once shown", "", new PushReceiptDao(main).getMessages());
 
-        Host.server().push("zhangsan", "会议", "下午三点开会");
+        Host.settle();
         int before = polls();
+        Host.server().push("zhangsan", "会议", "下午三点开会");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         await(() -> "1/2".equals(((TextView) dialog.findViewById(R.id.receipt_title)).getText().toString()));
+        Host.settle();
         assertEquals(before + 1, polls());
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals("not a second dialog", null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
