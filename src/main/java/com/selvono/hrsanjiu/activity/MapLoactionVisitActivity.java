@@ -102,7 +102,7 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 	private void initReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("update_location_msg");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, PubConstant.INNER_BROADCAST, null);
 	}
 
 	private void showGuid() {

@@ -1,11 +1,13 @@
 package com.selvono.hrsanjiu.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.selvono.hrsanjiu.js.RecordingFunc;
 import com.selvono.hrsanjiu.js.SQLiteFunc;
 import com.selvono.hrsanjiu.js.VideoFunc;
 import com.selvono.hrsanjiu.utils.AppManager;
+import com.selvono.hrsanjiu.utils.CommonUtils;
 import com.selvono.hrsanjiu.utils.PubConstant;
 import com.evterio.network.manager.RequestTask;
 
@@ -77,6 +80,7 @@ public class WebViewActivity extends BaseActivity {
 		initWebviewClient();
 		initReceiver();
 		String htmlPath = getIntent().getStringExtra("htmlPath");
+		mHomeUrl = htmlPath;
 		try {
 			params = new JSONObject(getIntent().getStringExtra("params"));
 		} catch (Exception e) {
@@ -127,12 +131,14 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	private WebView mWebView;
+	/** The page first opened: only its own site's links stay in this view. */
+	private String mHomeUrl;
 	private void initReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PubConstant.ADD_PEOPLE_OK);
 		filter.addAction("update_location_msg");
 		filter.addAction(PubConstant.CLOSE_WEBVIEW);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, PubConstant.INNER_BROADCAST, null);
 	}
 
 	private void initView() {
@@ -162,7 +168,16 @@ public class WebViewActivity extends BaseActivity {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				if (CommonUtils.isSameSite(mHomeUrl, url)) {
+					return false;
+				}
+				// 其他网站的链接用系统浏览器打开，不带本地接口
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
 			}
 		});
 		
@@ -183,7 +198,7 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);  
+				callback.invoke(origin, CommonUtils.isSameSite(mHomeUrl, origin), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 			
@@ -214,7 +229,7 @@ public class WebViewActivity extends BaseActivity {
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 		
 		webSettings.setAppCacheEnabled(false);
@@ -285,7 +300,7 @@ public class WebViewActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							mWebView.loadUrl("javascript:refreshShopList('" + jsonObj.toString() + "')");
+							mWebView.loadUrl("javascript:refreshShopList(" + JSONObject.quote(jsonObj.toString()) + ")");
 						}
 					});
 				}

@@ -12,6 +12,7 @@ import com.evterio.access.AccessInstance;
 import com.evterio.access.util.BitmapUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -87,6 +88,8 @@ public class CaptureFunc
 									// 压缩后的图片替换原文件，并附带图片数据
 									String data = BitmapUtil.bitmapToString(path, mWidth, mHeight, mQuality);
 									Bitmap bitmap = BitmapUtil.stringtoBitmap(data);
+									if (bitmap == null)
+										throw new IOException("cannot decode " + path); // 原文件保留
 									file.delete();
 									File file2 = new File(path);
 									file2 = BitmapUtil.BitmapToSDCardCache(bitmap, file2);
@@ -99,6 +102,7 @@ public class CaptureFunc
 							} catch (Exception e)
 							{
 								e.printStackTrace();
+								callBackHtml(fCallback, new JSONObject().toString());
 							}
 						}
 					};

@@ -325,7 +325,7 @@ public class KndFunc {
             mContext.sendBroadcast(new Intent(PubConstant.REFRESH_QIPAO));
             AccountDao accountDao = new AccountDao(mContext);
             accountDao.updateFunctionMsg(shortCode, Integer.parseInt(news));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             ToastUtil.showToast(mContext, R.string.js_parameter_error_txt);
         }
@@ -809,6 +809,7 @@ public class KndFunc {
                     String url = jsonImg.optString("url");
                     if(url != null && url.indexOf("&sha=") > 0){
                         shaPaths.put(i + "",  new Image(name, size, url));
+                        paths.add(url); // 下载完成后换成本地路径
                     }else{
                         paths.add(url);
                     }
@@ -825,11 +826,13 @@ public class KndFunc {
                         String sha = url.substring(url.indexOf("&sha=") + 5, url.length());
                         final String filePath = mIMFileDao.getDownloadInfo(sha);
                         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
-                            paths.add(Integer.parseInt(cur), filePath);
-                            shaPaths.remove(cur);
+                            synchronized (shaPaths) {
+                                paths.set(Integer.parseInt(cur), filePath);
+                                shaPaths.remove(cur);
 
-                            if(shaPaths.size() == 0){
-                                AccessInstance.getInstance(mContext).openImageByCurIndex(paths, curIndex);
+                                if(shaPaths.size() == 0){
+                                    AccessInstance.getInstance(mContext).openImageByCurIndex(paths, curIndex);
+                                }
                             }
                         }else {
                             final JSONObject file = new JSONObject();
@@ -842,10 +845,12 @@ public class KndFunc {
                             IMFileManager.getInstance(mContext).download(id, url, new IMFileManager.FileTransCallback() {
                                 @Override
                                 public void onSucess(String info) {
-                                    paths.add(Integer.parseInt(cur), info);
-                                    shaPaths.remove(cur);
-                                    if(shaPaths.size() == 0){
-                                        AccessInstance.getInstance(mContext).openImageByCurIndex(paths, curIndex);
+                                    synchronized (shaPaths) {
+                                        paths.set(Integer.parseInt(cur), info);
+                                        shaPaths.remove(cur);
+                                        if(shaPaths.size() == 0){
+                                            AccessInstance.getInstance(mContext).openImageByCurIndex(paths, curIndex);
+                                        }
                                     }
                                 }
 
@@ -856,10 +861,12 @@ public class KndFunc {
 
                                 @Override
                                 public void onFaild(String err) {
-                                    paths.add(Integer.parseInt(cur), "");
-                                    shaPaths.remove(cur);
-                                    if(shaPaths.size() == 0){
-                                        AccessInstance.getInstance(mContext).openImageByCurIndex(paths, curIndex);
+                                    synchronized (shaPaths) {
+                                        paths.set(Integer.parseInt(cur), "");
+                                        shaPaths.remove(cur);
+                                        if(shaPaths.size() == 0){
+                                            AccessInstance.getInstance(mContext).openImageByCurIndex(paths, curIndex);
+                                        }
                                     }
                                 }
                             });

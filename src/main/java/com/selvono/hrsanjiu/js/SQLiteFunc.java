@@ -2,6 +2,7 @@ package com.selvono.hrsanjiu.js;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -61,6 +62,7 @@ public class SQLiteFunc {
 
                     valueArray.put(itemJsonObject);
                 }
+                cursor.close();
 
                 callBackHtml(sCallback, valueArray.toString());
             } else {
@@ -110,6 +112,9 @@ public class SQLiteFunc {
         } catch (JSONException e) {
             e.printStackTrace();
             callBackHtml(errorCallBack, e.getMessage());
+        } catch (SQLException e) {
+            e.printStackTrace();
+            callBackHtml(errorCallBack, e.getMessage());
         }
 
     }
@@ -140,7 +145,10 @@ public class SQLiteFunc {
                                 dbLiteDatabase.execSQL(sqlStr);
                             } else {
                                 JSONArray jsonArray = params.getJSONArray(i);
-                                String[] stringArray = jsonArray.toString().replaceAll("\\\\/", "/").replace("[", "").replace("]", "").split(",");
+                                String[] stringArray = new String[jsonArray.length()];
+                                for (int j = 0; j < stringArray.length; j++) {
+                                    stringArray[j] = jsonArray.getString(j);
+                                }
                                 dbLiteDatabase.execSQL(sqlStr, stringArray);
                             }
                         }
@@ -155,6 +163,9 @@ public class SQLiteFunc {
             }
 
         } catch (JSONException e) {
+            e.printStackTrace();
+            callBackHtml(errorCallBack, e.getMessage());
+        } catch (SQLException e) {
             e.printStackTrace();
             callBackHtml(errorCallBack, e.getMessage());
         }

@@ -9,6 +9,8 @@ public class PubConstant {
     /** "release", or "test" for a test build (its version shows "_test"). */
     public static final String BUILD_VERSION_TYPE = "release";
 
+    /** Held only by apps signed as this one: the screens' receivers take broadcasts from this app alone. */
+    public static final String INNER_BROADCAST = PRE + "permission.INNER_BROADCAST";
     public static final String CLEAR_LOGIN_PWD = PRE + "CLEAR_LOGIN_PWD";
     public static final String REFRESH_LOGIN_PWD = PRE + "REFRESH_LOGIN_PWD";
     public static final String SHOW_UPDATA_SOFT = PRE + "SHOW_UPDATA_SOFT";

@@ -23,6 +23,7 @@ import com.evterio.access.activity.AccessPictureActivity;
 import com.evterio.access.activity.AccessRecordDialog;
 import com.selvono.hrsanjiu.R;
 import com.selvono.hrsanjiu.data.DataCache;
+import com.selvono.hrsanjiu.entity.ShopEntity;
 import com.selvono.hrsanjiu.js.KndFunc;
 import com.selvono.hrsanjiu.utils.PubConstant;
 import com.selvono.hrsanjiu.widget.calendar.WheelView;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Device;
 import testsupport.Host;
@@ -99,6 +101,19 @@ public class WebBridgeTest {
     @Test
     public void pagesOpenWithTheSessionTheirParamsAndTheirReturns() throws Exception {
         assertEquals("file:///data/unzip/orders/index.html", shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///data/unzip/orders/list.html"));
+        assertTrue("another site leaves the bridges", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
+        assertEquals("http://other.example/", started(page).getDataString());
+        final Boolean[] located = new Boolean[2];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("file://", (origin, allow, retain) -> located[0] = allow);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example", (origin, allow, retain) -> located[1] = allow);
+        assertEquals(Arrays.asList(true, false), Arrays.asList(located));
+        ShopEntity moved = new ShopEntity();
+        moved.setShopAddress("O'Brien路");
+        page.sendBroadcast(new Intent("update_location_msg").putExtra("shop_mark_entity", moved));
+        String js = callbackUrl();
+        String arg = js.substring("javascript:refreshShopList(".length(), js.length() - 1);
+        assertEquals("O'Brien路", new JSONObject(new JSONArray("[" + arg + "]").getString(0)).getString("shopAddress"));
         assertTrue(CookieManager.getInstance().getCookie("test.server.example").contains("JSESSIONID="));
 
         call("kndfunc", "getLoginInfo", "{\"sCallback\":\"onUser\"}");
@@ -163,6 +178,8 @@ public class WebBridgeTest {
 
         call("kndfunc", "countNews", "{\"shortCode\":\"orders\",\"news\":\"12\"}");
         assertEquals("12", DataCache.getInstance().get("orders"));
+        call("kndfunc", "countNews", "{\"shortCode\":\"orders\",\"news\":\"\"}");
+        assertEquals(page.getString(R.string.js_parameter_error_txt), ShadowToast.getTextOfLatestToast());
         call("kndfunc", "updateMsg", null);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(PubConstant.SHOW_MSG_ICON, sent.get(sent.size() - 1).getAction());
@@ -213,6 +230,14 @@ public class WebBridgeTest {
         for (int i = 0; i < texts.length; i++) {
             assertEquals(texts[i], new String(java.nio.file.Files.readAllBytes(new File((String) shown.get(i)).toPath())));
         }
+        call("kndfunc", "goUpload", "{\"url\":\"" + Host.url("/api/uploadFileByForm") + "\",\"filePath\":\""
+                + file("four.png", "four".getBytes()).getAbsolutePath() + "\",\"sCallback\":\"four\"}");
+        call("kndfunc", "browseImages", "{\"curIndex\":0,\"imgs\":[{\"url\":\"/a.png\"},{\"name\":\"four.png\",\"size\":4,\"url\":\""
+                + Host.url("/file?method=download&sha=") + new JSONObject(callback("four")).getString("sha") + "\"},{\"name\":\"report.txt\",\"size\":6,\"url\":\""
+                + Host.url("/file?method=download&sha=") + uploaded.getString("sha") + "\"}]}");
+        shown = (List<?>) started(page).getExtras().getSerializable("paths");
+        assertEquals("the stored one waits for the one downloading before it", Arrays.asList("/a.png", "four", "report"), Arrays.asList(shown.get(0),
+                new String(java.nio.file.Files.readAllBytes(new File((String) shown.get(1)).toPath())), new String(java.nio.file.Files.readAllBytes(new File((String) shown.get(2)).toPath()))));
         call("kndfunc", "openBigImg", "{\"imgUrl\":\"/c.png\"}");
         assertEquals(Arrays.asList("/c.png"), started(page).getExtras().getSerializable("paths"));
     }
@@ -227,6 +252,12 @@ public class WebBridgeTest {
         JSONObject photo = new JSONObject(callback("photo"));
         assertEquals(relay.getIntent().getStringExtra("path"), photo.getString("imgPath"));
         assertTrue("backType 1 sends a small copy", photo.getString("imgData").length() > 100);
+        call("capturefunc", "goPhoto", "{\"sCallback\":\"photo\",\"fCallback\":\"nophoto\",\"backType\":\"1\"}");
+        relay = Device.relay(page);
+        file("bad.jpg", "not a picture".getBytes()).renameTo(new File(relay.getIntent().getStringExtra("path")));
+        Device.answer(relay, Activity.RESULT_OK, null);
+        assertEquals("{}", callback("nophoto"));
+        assertEquals("not a picture", new String(java.nio.file.Files.readAllBytes(new File(relay.getIntent().getStringExtra("path")).toPath())));
 
         File chosen = Device.qr(page, "chosen.png", "x");
         call("capturefunc", "fromImgLibrary", "{\"sCallback\":\"library\",\"backType\":\"0\"}");
@@ -304,6 +335,11 @@ public class WebBridgeTest {
         call("sqLitefunc", "executeQuery", "{\"sql\":\"select * from notes where id > ? order by id\",\"params\":\"[0]\",\"sCallback\":\"rows\"}");
         assertEquals("[{\"id\":\"1\",\"text\":\"x\"},{\"id\":\"2\",\"text\":\"second\"}]", callback("rows"));
         call("sqLitefunc", "executeQuery", "{\"sql\":\"select * from missing\",\"sCallback\":\"rows\",\"fCallback\":\"bad\"}");
+        assertTrue(callback("bad").contains("no such table"));
+        call("sqLitefunc", "executeSqls", "{\"sql\":[\"insert into notes values (?, ?)\"],\"params\":[[\"3\",\"a, b\"]],\"sCallback\":\"batch\"}");
+        call("sqLitefunc", "executeQuery", "{\"sql\":\"select text from notes where id = 3\",\"sCallback\":\"rows\"}");
+        assertEquals("[{\"text\":\"a, b\"}]", callback("rows"));
+        call("sqLitefunc", "execute", "{\"sql\":\"insert into missing values (1)\",\"fCallback\":\"bad\"}");
         assertTrue(callback("bad").contains("no such table"));
     }
 

@@ -1,6 +1,7 @@
 package com.selvono.hrsanjiu.js.was;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +196,9 @@ public class PluginTest {
         assertEquals("tel:10086", started().getDataString());
         assertTrue(shadowOf(was.getWebview()).getWebViewClient().shouldOverrideUrlLoading(was.getWebview(), "sms:10086"));
         assertEquals("smsto:10086", started().getDataString());
+        assertFalse(shadowOf(was.getWebview()).getWebViewClient().shouldOverrideUrlLoading(was.getWebview(), "file:///data/unzip/app/list.html"));
+        assertTrue("another site leaves the bridge", shadowOf(was.getWebview()).getWebViewClient().shouldOverrideUrlLoading(was.getWebview(), "http://other.example/"));
+        assertEquals("http://other.example/", started().getDataString());
         exec("noPlugin", "anything", "{\"sCallback\":\"x\"}");
         assertEquals("about:blank", shadowOf(was.getWebview()).getLastLoadedUrl());
     }

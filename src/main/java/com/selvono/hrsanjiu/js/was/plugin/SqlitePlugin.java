@@ -2,6 +2,7 @@ package com.selvono.hrsanjiu.js.was.plugin;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -46,8 +47,12 @@ public class SqlitePlugin extends Plugin {
 						}
 						valueArray.put(object);
 					}
+					cursor.close();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (SQLException e) {
+					this.sendError(jsonObj, e.getMessage(), webview);
+					return;
 				}
 				this.sendResult(jsonObj, valueArray.toString(), webview);
 			} else {
@@ -62,10 +67,15 @@ public class SqlitePlugin extends Plugin {
 					params = params.replace("[", "").replace("]", "");
 					array = params.split(",");
 				}
-				if (array == null) {
-					db.execSQL(sql);
-				} else {
-					db.execSQL(sql, array);
+				try {
+					if (array == null) {
+						db.execSQL(sql);
+					} else {
+						db.execSQL(sql, array);
+					}
+				} catch (SQLException e) {
+					this.sendError(jsonObj, e.getMessage(), webview);
+					return;
 				}
 				this.sendResult(jsonObj, "true", webview);
 			} else {
@@ -85,9 +95,10 @@ public class SqlitePlugin extends Plugin {
 								continue;
 							}
 							JSONArray array = params.getJSONArray(i);
-							String p = array.toString().replaceAll("\\\\/", "/");
-							p = p.replace("[", "").replace("]", "");
-							String[] pArray = p.split(",");
+							String[] pArray = new String[array.length()];
+							for (int j = 0; j < pArray.length; j++) {
+								pArray[j] = array.getString(j);
+							}
 							db.execSQL(sql, pArray);
 						}
 					} catch (Exception e) {

@@ -21,6 +21,8 @@ public class WasWebview {
 	private static final boolean WEB_CACHE = true;
 	private WebView webview;
 	private Handler mHandler;
+	/** The page first loaded: only its own site's links stay in this view. */
+	String homeUrl;
 
 	public WasWebview(Context androidContext) {
 		this.context = androidContext;
@@ -50,7 +52,7 @@ public class WasWebview {
 			this.webview.setVerticalScrollBarEnabled(false);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			this.webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			this.webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 		WebSettings settings = this.webview.getSettings();
 		settings.setLoadsImagesAutomatically(true);
@@ -80,6 +82,9 @@ public class WasWebview {
 	}
 
 	public void loadUrl(String url) {
+		if (homeUrl == null) {
+			homeUrl = url;
+		}
 		this.webview.loadUrl(url);
 	}
 

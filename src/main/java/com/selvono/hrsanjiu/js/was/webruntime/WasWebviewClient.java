@@ -2,12 +2,14 @@ package com.selvono.hrsanjiu.js.was.webruntime;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.selvono.hrsanjiu.js.was.plugin.LocalPlugin;
 import com.selvono.hrsanjiu.js.was.plugin.PluginManager;
 import com.selvono.hrsanjiu.utils.AppManager;
+import com.selvono.hrsanjiu.utils.CommonUtils;
 import com.selvono.hrsanjiu.utils.LogUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -130,6 +132,10 @@ public class WasWebviewClient extends WebViewClient {
 				}
 			}
 			AppManager.getAppManager().startActivity(webview.getContext(), Intent.createChooser(intent, "发送邮件"));
+			bHandled = true;
+		} else if (!CommonUtils.isSameSite(webview.homeUrl, url)) {
+			// 其他网站的链接用系统浏览器打开，不带本地接口
+			AppManager.getAppManager().startActivity(webview.getContext(), new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			bHandled = true;
 		}
 		return bHandled;
