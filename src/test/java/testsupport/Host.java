@@ -36,7 +36,7 @@ public class Host {
     }
 
     /** The static field "class:field" (what follows a second ":" is left out), made accessible. */
-    private static java.lang.reflect.Field field(String classAndField) throws Exception {
+    public static java.lang.reflect.Field field(String classAndField) throws Exception {
         String[] parts = classAndField.split(":");
         java.lang.reflect.Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
         field.setAccessible(true);

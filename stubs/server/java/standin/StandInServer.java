@@ -155,8 +155,8 @@ public class StandInServer {
             case "LoginActivity_getCookie":
                 return login(form, ex);
             case "LoadGuide":
-                JSONObject guide = data.getJSONObject("guide");
-                return detail(new JSONObject().put("versionId", guide.getString("versionId"))
+                JSONObject guide = data.optJSONObject("guide");
+                return guide == null ? new JSONObject() : detail(new JSONObject().put("versionId", guide.getString("versionId"))
                         .put("linkPageConfigImages", guide.getJSONArray("images")));
             case "LoginActivity_getUserInfo":
                 return userInfo(sessionUser(ex), form, ex);

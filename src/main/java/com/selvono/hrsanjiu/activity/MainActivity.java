@@ -194,9 +194,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			// to the shown page.
 			pager.setCurrentItem(cruentImage);
 			taggletHandler.sleep(2000);
-			// When cruentImage reaches list.size(), it goes back to 0 and the next tick shows the
-			// first page.
-			if (cruentImage >= list.size()) {
+			// After the last page, cruentImage goes back to 0 and the next tick shows the first
+			// page.
+			if (cruentImage >= list.size() - 1) {
 				cruentImage = 0;
 			} else {
 				cruentImage++;
@@ -235,6 +235,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	
 	@Override
 	protected void onDestroy() {
+		taggletHandler.removeMessages(0);
 		super.onDestroy();
 	}
 	@Override

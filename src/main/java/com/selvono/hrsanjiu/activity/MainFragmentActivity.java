@@ -73,7 +73,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 	private View fragment_activity;
 	private Context mContext;
 
-	private boolean uploading = false;
+	private volatile boolean uploading = false;
 	private TextView msg_num;
 	private ImageView msgIcon;
 	private RelativeLayout msg_re;
@@ -285,6 +285,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 		// The uploading flag keeps each onResume from starting a second uploader while one is
 		// running.
 		if (!uploading) {
+			uploading = true;
 			new UploadThread().start();
 		}
 	}

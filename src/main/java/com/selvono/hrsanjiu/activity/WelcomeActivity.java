@@ -105,6 +105,9 @@ public class WelcomeActivity extends Activity {
 								}
 								dowloadImgs();
 							}
+						} else {
+							checkedGuide = true;
+							goNextActivity();
 						}
 					}
 

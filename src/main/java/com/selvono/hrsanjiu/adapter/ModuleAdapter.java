@@ -272,6 +272,7 @@ public class ModuleAdapter extends BaseAdapter {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showToast(mContext, "html文件地址为空!");
 					}
 				}
 				Intent intent = new Intent(PubConstant.REFRESH_LEFT_LATELY);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvono.hrsanjiu.R;
+import com.selvono.hrsanjiu.activity.fragment.WorkFragment;
 import com.selvono.hrsanjiu.entity.Lately;
 import com.selvono.hrsanjiu.entity.Module;
 import com.selvono.hrsanjiu.entity.ModuleFunc;
@@ -28,6 +29,8 @@ import com.selvono.hrsanjiu.widget.FlipperLayout;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -194,7 +197,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void workTilesShowTheirUnreadCounts() {
+    public void workTilesShowTheirUnreadCounts() throws Exception {
         tab(R.id.main_word_bt);
         final ListView list = modules();
         await(() -> "5".equals(com.selvono.hrsanjiu.data.DataCache.getInstance().get("orders")));
@@ -206,6 +209,14 @@ public class MainScreenTest {
         GridView office = grid(list, 2);
         assertEquals("99+", ((TextView) office.getChildAt(position(office.getAdapter(), "报销"))
                 .findViewById(R.id.newimage)).getText().toString());
+
+        int rows = list.getAdapter().getCount();
+        WorkFragment work = (WorkFragment) ((Object[]) Host.field("com.selvono.hrsanjiu.activity.MainFragmentActivity:fragments").get(main))[1];
+        main.getSupportFragmentManager().beginTransaction().detach(work).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().attach(work).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("a new view lists each module once", rows, modules().getAdapter().getCount());
     }
 
     @Test
@@ -285,5 +296,11 @@ public class MainScreenTest {
         Intent opened = shadowOf(banners).getNextStartedActivity();
         assertEquals("file://" + FilePathUtils.getDefaultUnzipFile() + "/orders/index.html",
                 opened.getStringExtra("htmlPath"));
+        List<Integer> shown = new ArrayList<Integer>();
+        for (int wait : new int[] {3000, 2000, 2000, 2000}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+            shown.add(pager.getCurrentItem());
+        }
+        assertEquals("autoplay goes from the last page to the first", Arrays.asList(0, 1, 2, 0), shown);
     }
 }

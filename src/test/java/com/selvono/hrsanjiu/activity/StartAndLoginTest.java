@@ -84,7 +84,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void welcomeShowsNewGuideImagesThenLogin() {
+    public void welcomeShowsNewGuideImagesThenLogin() throws Exception {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         idleFor(2000);
         Intent guide = started(welcome);
@@ -104,6 +104,15 @@ public class StartAndLoginTest {
         assertEquals("the guide is shown once per version", null, shadowOf(again).peekNextStartedActivity());
         idleFor(1600);
         assertEquals(LoginActivity.class.getName(), started(again).getComponent().getClassName());
+
+        Object guideData = Host.server().data.remove("guide");
+        try {
+            Activity noGuide = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            idleFor(2100);
+            assertEquals("a server without a guide", LoginActivity.class.getName(), started(noGuide).getComponent().getClassName());
+        } finally {
+            Host.server().data.put("guide", guideData);
+        }
     }
 
     @Test

@@ -106,6 +106,14 @@ public class HomePageFragment extends BaseFragment implements OnPageChangeListen
 		loadUserFuncs();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// onActivityCreated registers and starts them again for a new view.
+		getActivity().unregisterReceiver(receiver);
+		taggletHandler.removeMessages(0);
+		super.onDestroyView();
+	}
+
 	private void initReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PubConstant.REFRESH_DWONLOAD_PUBLIC_ZIP);
@@ -179,10 +187,10 @@ public class HomePageFragment extends BaseFragment implements OnPageChangeListen
 				if(animaNum == animaTag){
 					//此次请求下载任务完了
 					stopAnimation();
-					// On success the module's in-progress entry is removed from DataCache. On an
-					// error it is set to false instead.
-					DataCache.getInstance().remove(mid);
 				}
+				// On success the module's in-progress entry is removed from DataCache. On an
+				// error it is set to false instead.
+				DataCache.getInstance().remove(mid);
 			}
 			
 			@Override
@@ -192,20 +200,20 @@ public class HomePageFragment extends BaseFragment implements OnPageChangeListen
 				if(animaNum == animaTag){
 					//此次请求下载任务完了
 					stopAnimation();
-					DataCache.getInstance().put(mid, false);
 				}
+				DataCache.getInstance().put(mid, false);
 			}
 			
 			@Override
 			public void downloadBegin(String path, int allSize) {
 				animaTag ++;
-				// The first begin of a round starts the animation and marks the module as
-				// downloading. Later begins only raise the count.
+				// The first begin of a round starts the animation; each begin marks its module as
+				// downloading.
 				if(animaTag == 1){
 					//此次请求需要下载文件，第一次出现开启请求动画。
 					startAnimation();
-					DataCache.getInstance().put(mid, true);
 				}
+				DataCache.getInstance().put(mid, true);
 			}
 		});
 	}

@@ -74,7 +74,8 @@ public class WorkFragment extends BaseFragment {
 		List<Module> modules = (List<Module>) DataCache.getInstance().get("function_key");
 		if (modules != null) {
 			// Items are copied into the adapter's own list, so later cache changes do not appear
-			// without reloading.
+			// without reloading. A recreated view starts the list again.
+			mModuleList.clear();
 			mModuleList.addAll(modules);
 		}
 
