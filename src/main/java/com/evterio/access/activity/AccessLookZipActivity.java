@@ -34,6 +34,7 @@ public class AccessLookZipActivity extends AccessBaseActivity implements View.On
 
     private String mFristPath;// 最开始的路径
     private String mPath;// 当前的路径
+    private String mZipTitle;// zip 文件名，根目录的标题
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class AccessLookZipActivity extends AccessBaseActivity implements View.On
         final String path = getIntent().getStringExtra("path");
 
         // 设置title
-        mTitleTxt.setText(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
+        mTitleTxt.setText(mZipTitle = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
         // 解压目标路径
         final String unZipPath = FilePathUtils.getIntance(mContext).getDefaultTempZipFilePath();
         // 设置初始化path
@@ -65,14 +66,14 @@ public class AccessLookZipActivity extends AccessBaseActivity implements View.On
                         e.printStackTrace();
                     }
                 }
-                boolean boo = Util.upZipFile(new File(path), unZipPath);
-                if (boo) {
-                    // 读取文件数据
-                    readfile(unZipPath);
-                }
+                final boolean boo = Util.upZipFile(new File(path), unZipPath);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (boo) {
+                            // 读取文件数据（在界面线程改列表）
+                            readfile(unZipPath);
+                        }
                         mAdapter.notifyDataSetChanged();
                         mProgressDialog.dismiss();
                     }
@@ -167,9 +168,10 @@ public class AccessLookZipActivity extends AccessBaseActivity implements View.On
         if (mPath.equals(mFristPath)) {
             finish();
         } else {
-            // Title is set to the last segment of the directory being left.
-            mTitleTxt.setText(mPath.substring(mPath.lastIndexOf("/") + 1, mPath.length()));
-            readfile(maps.get(mPath));
+            // Title is set to the directory returned to; at the root, the zip's own name.
+            String parent = maps.get(mPath);
+            mTitleTxt.setText(parent.equals(mFristPath) ? mZipTitle : parent.substring(parent.lastIndexOf("/") + 1));
+            readfile(parent);
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -252,6 +252,7 @@ public class AccessRecordDialog extends Dialog implements View.OnClickListener {
     }
 
     private void mediaPlay() {
+        stopMediaPlay();
         try {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(mFileSavePath);
