@@ -1,6 +1,7 @@
 package com.evterio.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Host.await;
 import static testsupport.Host.server;
+import static testsupport.Host.settle;
 import static testsupport.Host.url;
 
 import android.app.Activity;
@@ -137,6 +139,17 @@ public class NetworkLibraryTest {
         AsyImageLoader.setImage(view, 0, local.getAbsolutePath(), new Point(100, 100), callBack);
         await(() -> loaded.size() == 3);
         assertEquals(30, loaded.get(2).getWidth());
+
+        AsyImageLoader.setImage(view, 0, "http://localhost:1/none.png", new Point(100, 100), callBack);
+        await(() -> loaded.size() == 4);
+        assertNull(loaded.get(3));
+        assertFalse("a failed request is not cached", new File(FilePathUtils.getDefaultImagePath(activity),
+                com.evterio.network.utils.Util.hashKeyForDisk("http://localhost:1/none.png") + ".0").exists());
+        AsyImageLoader.setImage(view, 0, url("/images/guide2.png"), new Point(100, 100), callBack);
+        AsyImageLoader.setImage(view, 0, "", new Point(100, 100), callBack);
+        await(() -> loaded.size() == 5);
+        assertFalse("the view set to no path keeps its placeholder", view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap() == loaded.get(4));
     }
 
     @Test
@@ -172,6 +185,13 @@ public class NetworkLibraryTest {
         DownloadFileManager.downloadFile(activity, url("/images/missing.png"), listenner);
         await(() -> !events.isEmpty());
         assertEquals("[error]", events.toString());
+
+        events.clear();
+        DownloadFileManager.downloadFile(activity, url("/images/guide2.png"), listenner);
+        DownloadFileManager.cancelTask(url("/images/guide2.png"));
+        settle();
+        DownloadFileManager.downloadFile(activity, url("/images/guide2.png"), listenner);
+        await(() -> events.contains("finish"));
     }
 
     @Test

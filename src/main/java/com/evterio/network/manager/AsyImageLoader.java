@@ -88,8 +88,9 @@ public class AsyImageLoader {
         // 初始化图片加载等待的时候显示的默认图
         initDetailImage(imageView, detailResouce);
         // The placeholder is shown before this check, so an empty, null or literal "null" path
-        // leaves the placeholder visible and fires no callback.
+        // leaves the placeholder visible and fires no callback; the view then wants no earlier path.
         if (path == null || "".equals(path) || "null".equals(path)) {
+            imageView.setTag(path);
             return;
         }
         // The tag marks which path this view currently wants; a finished task only draws its
@@ -147,6 +148,9 @@ public class AsyImageLoader {
         InputStream in = null;
         try {
             in = getFileDegree(mContext, urlString, specialwidth, specialheight);
+            if (in == null) {
+                return false;
+            }
             // Copies byte by byte; the 8 KB buffer keeps this from writing to the cache file one
             // byte at a time.
             out = new BufferedOutputStream(outputStream, 8 * 1024);
@@ -224,9 +228,11 @@ public class AsyImageLoader {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // If the request failed, in is null; the copy then fails inside its own catch and the old
-        // temp.png content is reused.
-        addFileToSDCardCache(in, file);
+        // If the request failed, in is null; the copy then fails inside its own catch and nothing
+        // is cached.
+        if (!addFileToSDCardCache(in, file)) {
+            return null;
+        }
 
         // The image file is rewritten in place before it is reopened for the cache copy.
         BitmapUtil.saveMobileMatrixImage(file.getAbsolutePath());
@@ -296,6 +302,7 @@ public class AsyImageLoader {
                     bitmap = BitmapUtil.decodeThumbBitmapForFile(fis.getFD(), point == null ? 0 : point.x,
                             point == null ? 0 : point.y);
                 }
+                snapShot.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -361,6 +368,9 @@ public class AsyImageLoader {
             // Only http and https paths go through download and the disk cache; anything else is
             // decoded directly as a local file path.
             if (mPath.startsWith("http://") || mPath.startsWith("https://")) {
+                if (mDiskLruCache == null) {
+                    return null;
+                }
                 try {
                     // 如果key不存在，就将图片下载到disklrucache文件系统中
                     DiskLruCache.Snapshot snapShot = mDiskLruCache.get(key);
@@ -378,6 +388,8 @@ public class AsyImageLoader {
                             }
                         }
                         mDiskLruCache.flush();
+                    } else {
+                        snapShot.close();
                     }
                     // 针对二级缓存将图片读取到ImageView中
                     bitmap = getBitmapFromDskCache(key, mPoint);

@@ -21,6 +21,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 /**
  * 文件下载： 不需要加载进内存，直接下载进文件系统（音频、视频等）
@@ -76,8 +77,7 @@ public class DownloadFileManager {
         if (taskCollection != null && taskCollection.size() > 0) {
             Collection<FileDownloadTask> tasks = taskCollection.values();
             for (FileDownloadTask task : tasks) {
-                // A cancelled task never reaches onPostExecute, so its entry stays in the map and
-                // later downloadFile calls for that URL are ignored.
+                // A cancelled task never reaches onPostExecute; onCancelled removes its entry.
                 task.cancel(true);
             }
         }
@@ -153,8 +153,10 @@ public class DownloadFileManager {
                             // count is the total bytes written so far, not a percentage.
                             publishProgress(count);
                         }
+                        instream.close();
                     }
                 } else {
+                    EntityUtils.consume(httpResponse.getEntity());
                     return null;
                 }
             } catch (final Exception e) {
@@ -182,6 +184,11 @@ public class DownloadFileManager {
                 boo = true;
             }
             mListenner.downloadProgress(mDownPath, values[0]);
+        }
+
+        @Override
+        protected void onCancelled(File result) {
+            taskCollection.remove(mDownPath);
         }
 
         @Override
