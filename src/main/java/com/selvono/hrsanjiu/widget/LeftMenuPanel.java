@@ -59,6 +59,16 @@ public class LeftMenuPanel implements View.OnClickListener{
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Stored entries join on the main thread, after any that refreshLatelyList put first.
+			for (Lately lately : (List<Lately>) msg.obj) {
+				boolean shown = false;
+				for (Lately first : mLatelys) {
+					shown |= first.getKey().equals(lately.getKey());
+				}
+				if (!shown) {
+					mLatelys.add(lately);
+				}
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	};
@@ -92,8 +102,8 @@ public class LeftMenuPanel implements View.OnClickListener{
     	UserInfo userInfo = (UserInfo) DataCache.getInstance().get("user_info_object");
     	if(userInfo!=null){
     		
-    		((TextView)mLeftView.findViewById(R.id.desktop_top_job)).setText(userInfo.userName);
-    		((TextView)mLeftView.findViewById(R.id.desktop_top_name)).setText(userInfo.parentOrgName);
+    		((TextView)mLeftView.findViewById(R.id.desktop_top_job)).setText(userInfo.parentOrgName);
+    		((TextView)mLeftView.findViewById(R.id.desktop_top_name)).setText(userInfo.userName);
     		Util.initMyIcon(mContext, mImageView);
     	}
     	mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,12 +141,10 @@ public class LeftMenuPanel implements View.OnClickListener{
         // message arrives.
         new Thread(){
         	public void run() {
-        		// Adds to the shared list from the worker thread; a refreshLatelyList call before
-        		// this finishes touches the same list.
-        		mLatelys.addAll(mLatelyDao.findAllLately());
+        		List<Lately> stored = mLatelyDao.findAllLately();
         		// The store keeps the oldest first; the menu shows the newest first.
-        		Collections.reverse(mLatelys);
-        		mHandler.sendMessage(mHandler.obtainMessage());
+        		Collections.reverse(stored);
+        		mHandler.sendMessage(mHandler.obtainMessage(0, stored));
         	};
         }.start();
         

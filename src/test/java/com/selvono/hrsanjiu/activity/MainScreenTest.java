@@ -251,7 +251,7 @@ public class MainScreenTest {
     public void leftMenuShowsTheUserSwitchesTabsAndReopensRecentPages() {
         FlipperLayout root = (FlipperLayout) main.findViewById(R.id.main_fragment_activity).getParent();
         View menu = root.getChildAt(1);
-        assertEquals("张三", ((TextView) menu.findViewById(R.id.desktop_top_job)).getText().toString());
+        assertEquals("张三", ((TextView) menu.findViewById(R.id.desktop_top_name)).getText().toString());
         swipe(root, 10, 200, 10);
         assertTrue(root.getChildAt(0).getTranslationX() > 0);
         swipe(root, 200, 10, 10);

@@ -187,8 +187,7 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
             public void run() {
                 List<People> tempList = mContactDao.getContacts();
                 if (tempList != null && tempList.size() > 0) {
-                    peoples.addAll(AddPeopleFragActivity.exclude(tempList));
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, AddPeopleFragActivity.exclude(tempList)).sendToTarget();
                 } else {
                     mHandler.sendEmptyMessage(1);
                 }
@@ -255,8 +254,7 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
                             // Only the fetched batch is sorted and appended after the department
                             // row, which therefore stays first.
                             Collections.sort(tempPeoples, new PinyinComparator());
-                            peoples.addAll(AddPeopleFragActivity.exclude(tempPeoples));
-                            mHandler.sendEmptyMessage(0);
+                            mHandler.obtainMessage(0, AddPeopleFragActivity.exclude(tempPeoples)).sendToTarget();
                             
                             // Saved after the UI update is queued, so the next launch reads
                             // contacts from the database instead of the server.
@@ -319,20 +317,25 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
     }
     
     /**
-     * Worker threads post here so adapter and view changes run on the main thread: 0 shows the
-     * full list, 1 starts the server fetch, 2 shows search results.
+     * Worker threads post here so adapter and view changes run on the main thread: 0 adds the
+     * loaded contacts in msg.obj and shows the full list, 1 starts the server fetch, 2 shows the
+     * search results in msg.obj.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     stopAnimation();
+                    peoples.addAll((List<People>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 1:
                     requestData();
                     break;
                 case 2:
+                    // Cleared here, on the main thread, so a new search replaces earlier results.
+                    searchPeoples.clear();
+                    searchPeoples.addAll((List<People>) msg.obj);
                     mAdapter.refreshList(searchPeoples);
                     break;
                 default:
@@ -367,9 +370,7 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
                 
                 @Override
                 public void responseResult(final JSONObject jsonObject) {
-                    // Cleared on the callback thread before the worker refills it, so a new search
-                    // replaces earlier results.
-                    searchPeoples.clear();
+                    final List<People> found = new ArrayList<People>();
                     new Thread() {
                         
                         @Override
@@ -407,11 +408,11 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
                                         
                                         people.setCatalog(PingYinUtil.converterToFirstSpell(userName));
                                         people.setPinyin(PingYinUtil.getPingYin(userName));
-                                        searchPeoples.add(people);
+                                        found.add(people);
                                     }
                                 }
-                                Collections.sort(searchPeoples, new PinyinComparator());
-                                mHandler.sendEmptyMessage(2);
+                                Collections.sort(found, new PinyinComparator());
+                                mHandler.obtainMessage(2, found).sendToTarget();
                                 
                             }
                         }

@@ -125,15 +125,18 @@ public class CompanySectionFragment extends Fragment implements OnClickListener 
 				CompanyItem section = (CompanyItem) parent
 						.getItemAtPosition(position);
 				if (section.type == 0) {
+					// The clicked row's position and top offset are kept on the level being left so
+					// that, when it is reloaded from history, setSelectionFromTop scrolls back to
+					// the same row.
+					curPos.pos = position;
+					curPos.y = view.getY();
 					// The department being left is pushed to the front of the history, so index 0
 					// is always the parent that goBack returns to; the list works as a stack.
 					listHisPos.add(0, curPos);
 					Department dept = (Department) section.obj;
 					curPos = new ItemPos();
-					// The clicked row's position and top offset are kept so that, when this level
-					// is reloaded from history, setSelectionFromTop scrolls back to the same row.
-					curPos.pos = position;
-					curPos.y = view.getY();
+					// Below the root, exit goes up a level again.
+					isFinish = false;
 					curPos.id = dept.getId();
 					curPos.name = dept.getName();
 					getNetDepartment();
@@ -285,8 +288,8 @@ public class CompanySectionFragment extends Fragment implements OnClickListener 
 		// Id "0" marks the root. It never goes into history, so remove(0) runs only below the
 		// root, where listHisPos holds at least one entry.
 		if("0".equals(curPos.id)){
-			// This static flag outlives the fragment. Once it is set, the next title-bar exit
-			// finishes the activity instead of navigating.
+			// Once this flag is set, the next title-bar exit finishes the activity instead of
+			// navigating; entering a department clears it.
 			isFinish = true;
 			if(AddPeopleFragActivity.isSelectPeople){
 				getActivity().sendBroadcast(new Intent(PubConstant.COMMUNICATE_SHOW_FRAGMENT_1));
