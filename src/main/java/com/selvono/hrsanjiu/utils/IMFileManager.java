@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -75,9 +76,9 @@ public class IMFileManager {
 	// 下载线程池
 	private ExecutorService poolDownload = Executors.newFixedThreadPool(1);
 
-	private HashMap<String, FileThread> mapFiles;
+	private ConcurrentHashMap<String, FileThread> mapFiles;
 
-	private HashMap<String, FileBean> mapDb;
+	private ConcurrentHashMap<String, FileBean> mapDb;
 
 	private HashMap<String, FileBean> mapSave;
 
@@ -93,8 +94,8 @@ public class IMFileManager {
 		return manager;
 	}
 	public IMFileManager(Context ct){
-		mapFiles = new HashMap<String, FileThread>();
-		mapDb = new HashMap<String, FileBean>();
+		mapFiles = new ConcurrentHashMap<String, FileThread>();
+		mapDb = new ConcurrentHashMap<String, FileBean>();
 		mapSave = new HashMap<String, IMFileManager.FileBean>();
 		this.ct = ct;
 		mDbOpenHelper = DbOpenHelper.getInstance(ct);
@@ -424,7 +425,7 @@ public class IMFileManager {
 							callback.onProgress(100);
 							break;
 						case -1:
-							callback.onFaild(new File(bean.path).getName() + "下载失败");
+							callback.onFaild((bean == null ? "" : new File(bean.path).getName()) + "下载失败");
 							break;
 					}
 				}
@@ -444,11 +445,14 @@ public class IMFileManager {
 
 		@Override
 		public void run() {
+			if (bean == null) {
+				// 没有该项的记录：报失败，不再传输
+				mapFiles.values().remove(this);
+				handler.sendEmptyMessage(-1);
+				return;
+			}
 			if (isTransfering(bean.id)) {
 				running = true;
-				if (bean == null) {
-					handler.sendEmptyMessage(-1);
-				}
 
 				File file = new File(bean.path);
 				FileOutputStream output = null;
@@ -569,7 +573,7 @@ public class IMFileManager {
 							callback.onProgress(100);
 							break;
 						case -1:
-							callback.onFaild(new File(bean.path).getName() + "上传失败");
+							callback.onFaild((bean == null ? "" : new File(bean.path).getName()) + "上传失败");
 							break;
 
 					}
@@ -587,11 +591,14 @@ public class IMFileManager {
 
 		@Override
 		public void run() {
+			if (bean == null) {
+				// 没有该项的记录：报失败，不再传输
+				mapFiles.values().remove(this);
+				handler.sendEmptyMessage(-1);
+				return;
+			}
 			if (isTransfering(bean.id)) {
 				running = true;
-				if (bean == null) {
-					handler.sendEmptyMessage(-1);
-				}
 
 				String requestUrl = "http://" + fileServer() + "/file?method=upload&path="+FILE_FOLDER+"&access_token=&stat=&version=";
 				

@@ -35,7 +35,7 @@ public class MyDateTimePickerDialog extends AlertDialog implements View.OnClickL
 	final WheelView wv_hours;
 	final WheelView wv_mins;
 
-	private static int START_YEAR = Calendar.getInstance().get(Calendar.YEAR) - 50, END_YEAR = Calendar
+	private int START_YEAR = Calendar.getInstance().get(Calendar.YEAR) - 50, END_YEAR = Calendar
 			.getInstance().get(Calendar.YEAR) + 50;
 
 	private static final String months_big[] = { "1", "3", "5", "7", "8", "10",
@@ -212,6 +212,8 @@ public class MyDateTimePickerDialog extends AlertDialog implements View.OnClickL
 		}else{
 			numericWheelAdapter = new NumericWheelAdapter(0, 59,"%02d");
 			wv_mins.setCyclic(true);
+			// 不分步的分钟轮：下面和确定时都按分钟本身取值
+			mMinInterval = 0;
 		}
 		wv_mins.setAdapter(numericWheelAdapter);
 		if(mMinInterval == 0){
@@ -220,7 +222,7 @@ public class MyDateTimePickerDialog extends AlertDialog implements View.OnClickL
 			// Rounds initMin up to the next step. With an interval of 5, minute 7 becomes index 2,
 			// which is 10.
 			wv_mins.setCurrentItem(initMin % mMinInterval == 0?(initMin / mMinInterval):(initMin / mMinInterval + 1));
-			if((initMin / mMinInterval + 1) * mMinInterval == 60){
+			if(initMin % mMinInterval != 0 && (initMin / mMinInterval + 1) * mMinInterval == 60){
 				initHour += 1;
 				wv_hours.setCurrentItem(initHour);
 			}
@@ -244,8 +246,12 @@ public class MyDateTimePickerDialog extends AlertDialog implements View.OnClickL
 					if ((year_num % 4 == 0 && year_num % 100 != 0)
 							|| year_num % 400 == 0)
 						wv_day.setAdapter(new NumericWheelAdapter(1, 29));
-					else
+					else {
+						// As for the month wheel: a day past the 28th goes back to the first.
+						if (wv_day.getCurrentItem() + 1 > 28)
+							wv_day.setCurrentItem(0);
 						wv_day.setAdapter(new NumericWheelAdapter(1, 28));
+					}
 				}
 			}
 		};
@@ -374,7 +380,8 @@ public class MyDateTimePickerDialog extends AlertDialog implements View.OnClickL
 			OnDateTimeSetListener callBack) {
 		// The year bounds are passed as bare numbers with no init time, so the dialog opens on the
 		// current date and time.
-		this(context, format, "", END_YEAR + "", START_YEAR + "", 0, callBack);
+		this(context, format, "", (Calendar.getInstance().get(Calendar.YEAR) + 50) + "",
+				(Calendar.getInstance().get(Calendar.YEAR) - 50) + "", 0, callBack);
 	}
 
 	public void onClick(View v) {

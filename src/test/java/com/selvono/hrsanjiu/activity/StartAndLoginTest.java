@@ -217,6 +217,7 @@ public class StartAndLoginTest {
         LoginActivity locked = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(locked.isFinishing());
+        assertEquals("the wiped tables are made again, empty", 0, new UserDao(locked).findAllUA().size());
     }
 
     @Test

@@ -206,6 +206,9 @@ public class WebBridgeTest {
                 + Host.url("/images/banner1.png") + "\"}}");
         assertTrue(new JSONObject(callback("thumb")).getString("imgData").length() > 100);
 
+        call("kndfunc", "goDownload", "{\"endBack\":\"2\",\"fCallback\":\"nofile\",\"file\":{\"url\":\"" + Host.url("/file?method=download&sha=x")
+                + "\",\"sha\":\"x\"}}");
+        assertEquals("下载失败", callback("nofile"));
         call("kndfunc", "goDownload", "{\"endBack\":\"2\",\"type\":\"txt\",\"file\":{\"url\":\"" + Host.url("/file?method=download&sha=")
                 + uploaded.getString("sha") + "\",\"sha\":\"" + uploaded.getString("sha") + "\",\"name\":\"report.txt\",\"size\":6,\"type\":\"txt\"}}");
         Intent viewer = Host.nextStarted();
@@ -322,6 +325,18 @@ public class WebBridgeTest {
         assertEquals("the step above 20 minutes: 30", 2, mins.getCurrentItem());
         ShadowDialog.getLatestDialog().findViewById(R.id.view_calendar_ok).performClick();
         assertEquals("09:30", callback("time"));
+        assertEquals("on a step already", "09:50", pick("HH:mm", "09:50", "", "", 10));
+        assertEquals("only a time picker steps its minutes", "2026-03-15 09:20", pick("yyyy-MM-dd HH:mm", "2026-03-15 09:20", "", "", 15));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        call("calendarfunc", "setKndTime", "{\"format\":\"yyyy-MM-dd\",\"initDTime\":\"2024-02-29\",\"sCallback\":\"leap\"}");
+        android.app.Dialog leap = ShadowDialog.getLatestDialog();
+        WheelView year = (WheelView) leap.findViewById(R.id.year);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        call("calendarfunc", "setKndTime", "{\"format\":\"yyyy\",\"initDTime\":\"2024\",\"kndMinTime\":\"2010-01-01\",\"sCallback\":\"other\"}");
+        leap.findViewById(R.id.view_calendar_ok).performClick();
+        assertEquals("no February 29 in 2025, whatever another picker's years", "2025-02-01", callback("leap"));
     }
 
     @Test

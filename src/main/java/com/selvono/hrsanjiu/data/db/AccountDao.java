@@ -95,14 +95,13 @@ public class AccountDao {
 				mdatasvalues.put("msid", object.optString("msid"));
 				mdatasvalues.put("mtitle", object.optString("mtitle"));
 				
+				mdatasvalues.put("mversion", object.optString("mversion"));
 				db.insert("mdatas", null, mdatasvalues);
 				
 				JSONArray functionArray = object.optJSONArray("funcs");
 				if (functionArray != null) {
 					int len = functionArray.length();
 					for (int j = 0; j < len; j++) {
-						// mversion is put into the values only after the module row was inserted,
-						// so the stored row never gets it.
 						mdatasvalues.put("mversion", 
 								object.optString("mversion"));
 						JSONObject objItem = functionArray.getJSONObject(j);

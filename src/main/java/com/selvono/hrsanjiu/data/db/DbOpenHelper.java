@@ -101,6 +101,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 				db.execSQL("DROP TABLE IF EXISTS [im_file_transfer];");
 				db.execSQL("DROP TABLE IF EXISTS [contacts_info];");
 				db.execSQL("DROP TABLE IF EXISTS [receipt_info];");
+				// 下次打开时重新建表
+				db.setVersion(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
