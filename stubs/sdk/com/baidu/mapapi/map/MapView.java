@@ -24,4 +24,8 @@ public class MapView extends FrameLayout {
     public BaiduMap getMap() {
         return map;
     }
+
+    /** The screen is gone: this stand-in holds no native map to free. */
+    public void onDestroy() {
+    }
 }

@@ -298,6 +298,7 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 								@Override
 								public void onClick(View v) {
 									mBaiduMap.hideInfoWindow();
+									lastMarker = null;
 									AppManager.getAppManager().startActivity(
 											MapLoactionVisitActivity.this,
 											new Intent(
@@ -317,6 +318,7 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 								@Override
 								public void onClick(View v) {
 									mBaiduMap.hideInfoWindow();
+									lastMarker = null;
 									Intent intent = new Intent(
 											MapLoactionVisitActivity.this,
 											MapVisitActivity.class);
@@ -461,6 +463,7 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 		unregisterReceiver(receiver);
 		if (mLocClient != null)// 关闭服务
 			mLocClient.stop();
+		mMapView.onDestroy();
 	}
 
 	@Override
@@ -539,6 +542,9 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("shop_mark_entity", entity);
 					ml.setExtraInfo(bundle);
+					if (listMarker != null) {
+						listMarker.add(ml);
+					}
 				} else {
 					ShopEntity entity1 = (ShopEntity) marker.getExtraInfo().get(
 							"shop_mark_entity");

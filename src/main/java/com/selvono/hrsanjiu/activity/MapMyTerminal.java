@@ -119,6 +119,9 @@ public class MapMyTerminal extends BaseActivity implements View.OnClickListener,
 					Bundle shopBundle = new Bundle();
 					shopBundle.putSerializable("shop_mark_entity", shop);
 					marker.setExtraInfo(shopBundle);
+					if (listMarker != null) {
+						listMarker.add(marker);
+					}
 				}else{
 					// The entity held in the marker's bundle is updated in place, so info windows
 					// opened later for this marker show the new coordinates and address.
@@ -193,9 +196,8 @@ public class MapMyTerminal extends BaseActivity implements View.OnClickListener,
 		for (int i = 0; i < goods_array.length(); i++) {
 			try {
 				JSONObject object = goods_array.getJSONObject(i);
-				// A missing coordinate defaults to "0.00", giving a marker at 0,0. A non-numeric
-				// string throws NumberFormatException, which the JSONException handler below does
-				// not catch.
+				// A missing coordinate defaults to "0.00", giving a marker at 0,0. A shop whose
+				// coordinate is empty or not a number is left off the map.
 				double lat = Double.valueOf(object.optString("latitude", "0.00"));
 				double lng = Double.valueOf(object.optString("longitude", "0.00"));
 				String farmCode = object.optString("farmCode", "");
@@ -239,7 +241,7 @@ public class MapMyTerminal extends BaseActivity implements View.OnClickListener,
 						mBaiduMap.hideInfoWindow();
 					}
 				});
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 
@@ -438,6 +440,8 @@ public class MapMyTerminal extends BaseActivity implements View.OnClickListener,
 		super.onDestroy();
 		// Paired with initReceiver in onCreate; each registration must be undone exactly once.
 		unregisterReceiver(receiver);
+		mLocClient.stop();
+		mMapView.onDestroy();
 	}
 
 	@Override

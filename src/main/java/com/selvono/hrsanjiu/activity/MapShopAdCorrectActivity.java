@@ -173,6 +173,9 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 	 * 定位
 	 */
 	private void setLocationData() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(this);
 		LocationClientOption option = new LocationClientOption();
@@ -269,6 +272,7 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 		if (mLocClient != null) {
 			mLocClient.stop();
 		}
+		mMapView.onDestroy();
 	}
 
 	@Override
@@ -278,7 +282,7 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 			// Clears the address so a correction cannot be sent with the old text before the new
 			// fix arrives.
 			shopAddress=null;
-			// Each press creates and registers a new LocationClient.
+			// Each press stops the earlier LocationClient and registers a new one.
 			setLocationData();
 			break;
 		case R.id.corret_tv:

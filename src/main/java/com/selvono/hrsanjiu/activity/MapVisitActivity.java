@@ -91,6 +91,9 @@ public class MapVisitActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void setLocationData() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(this);
 		LocationClientOption option = new LocationClientOption();
@@ -232,6 +235,10 @@ public class MapVisitActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		mMapView.onDestroy();
 	}
 
 	@Override

@@ -196,6 +196,7 @@ public class MapVisitDetailActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMapView.onDestroy();
 	}
 
 	/**

@@ -114,8 +114,8 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
         // Returns null, never an empty list, when "detail" or "list" is absent or empty, or when
         // any parse step throws; the caller treats both null and empty as "nothing found".
         List<ShopEntity> shopList = null;  //门店信息实体集合
-        // Declared outside the loop, so an entry whose latitude or longitude is an empty string
-        // keeps the previous entry's value instead of resetting to 0.
+        // Reset for each entry, so one whose latitude or longitude is an empty string gets 0, as an
+        // unbound shop.
         double latitude = 0;
         double longitude = 0;
         try {
@@ -129,6 +129,8 @@ public class ShopSearchActivity extends BaseActivity implements View.OnClickList
                     shopList = new ArrayList<>();
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject jsonobj = list.getJSONObject(i);
+                        latitude = 0;
+                        longitude = 0;
                         // A missing coordinate defaults to "0.00", giving 0.0; this is what the
                         // item click later reads as an unbound shop.
                         String strLatitude = jsonobj.optString("latitude", "0.00");

@@ -2,6 +2,7 @@ package com.selvono.hrsanjiu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Host.await;
@@ -36,6 +37,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,17 +149,23 @@ public class MapsTest {
     }
 
     private static MapVisitActivity checkIn(String shopId, Intent extras) {
+        MapVisitActivity visit = pressCheckIn(shopId, extras).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return visit;
+    }
+
+    /** Opens the check-in screen of the shop once it knows the time, and presses check-in. */
+    private static ActivityController<MapVisitActivity> pressCheckIn(String shopId, Intent extras) {
         ShopEntity shop = new ShopEntity();
         shop.setId(shopId);
         shop.setShopName("三九药店");
         shop.setLatitude(22.5389);
         shop.setLongitude(114.0478);
-        MapVisitActivity visit = Robolectric.buildActivity(MapVisitActivity.class,
-                extras.putExtra("shop_mark_entity", shop)).setup().get();
-        final TextView time = (TextView) visit.findViewById(R.id.time);
+        ActivityController<MapVisitActivity> visit = Robolectric.buildActivity(MapVisitActivity.class,
+                extras.putExtra("shop_mark_entity", shop)).setup();
+        final TextView time = (TextView) visit.get().findViewById(R.id.time);
         await(() -> time.getText().length() == 8);
-        visit.findViewById(R.id.visit_bt).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        visit.get().findViewById(R.id.visit_bt).performClick();
         return visit;
     }
 
@@ -175,6 +183,13 @@ public class MapsTest {
         MapVisitActivity far = checkIn("s1", new Intent());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("超过1000米"));
         assertFalse(far.isFinishing());
+
+        System.setProperty("standin.location", "22.5390,114.0480");
+        ActivityController<MapVisitActivity> left = pressCheckIn("s1", new Intent());
+        left.get().findViewById(R.id.visit_bt).performClick();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertNull("no check-in after leaving", shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -236,24 +251,30 @@ public class MapsTest {
     }
 
     @Test
-    public void shopSearchOpensCheckInOrBinding() {
-        ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
-        EditText name = (EditText) search.findViewById(R.id.search_et);
-        name.setText("无此店");
-        search.findViewById(R.id.search_tv).performClick();
-        await(() -> "没有查询到满足条件的数据！".equals(ShadowToast.getTextOfLatestToast()));
-        name.setText("药");
-        search.findViewById(R.id.search_tv).performClick();
-        final ListView list = (ListView) search.findViewById(R.id.listview);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        list.performItemClick(null, 4, 4);
-        StartAndLoginTest.ok(ShadowAlertDialog.getLatestAlertDialog());
-        Intent bind = started(search);
-        assertEquals(MapShopAdCorrectActivity.class.getName(), bind.getComponent().getClassName());
-        assertTrue(bind.getBooleanExtra("isComefromSearch", false));
-        list.performItemClick(null, 0, 0);
-        assertEquals(MapVisitActivity.class.getName(), started(search).getComponent().getClassName());
-        assertTrue(search.isFinishing());
+    public void shopSearchOpensCheckInOrBinding() throws Exception {
+        JSONObject unbound = Host.server().data.getJSONArray("shops").getJSONObject(4).put("latitude", "").put("longitude", "")
+                .put("shopAddress", "深圳市宝安区");
+        try {
+            ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
+            EditText name = (EditText) search.findViewById(R.id.search_et);
+            name.setText("无此店");
+            search.findViewById(R.id.search_tv).performClick();
+            await(() -> "没有查询到满足条件的数据！".equals(ShadowToast.getTextOfLatestToast()));
+            name.setText("药");
+            search.findViewById(R.id.search_tv).performClick();
+            final ListView list = (ListView) search.findViewById(R.id.listview);
+            await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+            list.performItemClick(null, 4, 4);
+            StartAndLoginTest.ok(ShadowAlertDialog.getLatestAlertDialog());
+            Intent bind = started(search);
+            assertEquals(MapShopAdCorrectActivity.class.getName(), bind.getComponent().getClassName());
+            assertTrue(bind.getBooleanExtra("isComefromSearch", false));
+            list.performItemClick(null, 0, 0);
+            assertEquals(MapVisitActivity.class.getName(), started(search).getComponent().getClassName());
+            assertTrue(search.isFinishing());
+        } finally {
+            unbound.put("latitude", "0").put("longitude", "0").put("shopAddress", "");
+        }
     }
 
     @Test
