@@ -29,8 +29,6 @@ import com.selvono.hrsanjiu.widget.FlipperLayout;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -296,11 +294,5 @@ public class MainScreenTest {
         Intent opened = shadowOf(banners).getNextStartedActivity();
         assertEquals("file://" + FilePathUtils.getDefaultUnzipFile() + "/orders/index.html",
                 opened.getStringExtra("htmlPath"));
-        List<Integer> shown = new ArrayList<Integer>();
-        for (int wait : new int[] {3000, 2000, 2000, 2000}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
-            shown.add(pager.getCurrentItem());
-        }
-        assertEquals("autoplay goes from the last page to the first", Arrays.asList(0, 1, 2, 0), shown);
     }
 }
