@@ -808,11 +808,10 @@ public class KndFunc {
                     String size = jsonImg.optString("size");
                     String url = jsonImg.optString("url");
                     if(url != null && url.indexOf("&sha=") > 0){
+                        // 下载完成后在 paths 的同一位置换成本地路径
                         shaPaths.put(i + "",  new Image(name, size, url));
-                        paths.add(url); // 下载完成后换成本地路径
-                    }else{
-                        paths.add(url);
                     }
+                    paths.add(url);
                 }
             }
             if(shaPaths.size() > 0){

@@ -109,10 +109,7 @@ public class SQLiteFunc {
                 callBackHtml(fCallback, "false");
             }
 
-        } catch (JSONException e) {
-            e.printStackTrace();
-            callBackHtml(errorCallBack, e.getMessage());
-        } catch (SQLException e) {
+        } catch (JSONException | SQLException e) {
             e.printStackTrace();
             callBackHtml(errorCallBack, e.getMessage());
         }
@@ -162,10 +159,7 @@ public class SQLiteFunc {
                 callBackHtml(fCallback, "false");
             }
 
-        } catch (JSONException e) {
-            e.printStackTrace();
-            callBackHtml(errorCallBack, e.getMessage());
-        } catch (SQLException e) {
+        } catch (JSONException | SQLException e) {
             e.printStackTrace();
             callBackHtml(errorCallBack, e.getMessage());
         }

@@ -102,8 +102,6 @@ public class AccountDao {
 				if (functionArray != null) {
 					int len = functionArray.length();
 					for (int j = 0; j < len; j++) {
-						mdatasvalues.put("mversion", 
-								object.optString("mversion"));
 						JSONObject objItem = functionArray.getJSONObject(j);
 						addFunction(db, mid, objItem);
 					}
