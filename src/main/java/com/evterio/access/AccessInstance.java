@@ -54,7 +54,7 @@ public class AccessInstance {
     }
 
     /** Whether photos are taken with the library's own camera screen rather than the system's. */
-    public boolean isUseEasyCm() {
+    public boolean isUseEasyCam() {
         return mContext.getSharedPreferences("access", Context.MODE_PRIVATE).getBoolean("use_easy_cam", false);
     }
 
@@ -131,8 +131,8 @@ public class AccessInstance {
     public void goPicture(String fileName, AccessCallBack callBack) {
         mAccessCallBack = callBack;
         String name = fileName == null || fileName.isEmpty() ? System.currentTimeMillis() + ".jpg" : fileName;
-        String path = FilePathUtils.getIntance(mContext).getDefaultPicturePath() + "/" + name;
-        if (isUseEasyCm()) {
+        String path = FilePathUtils.getInstance(mContext).getDefaultPicturePath() + "/" + name;
+        if (isUseEasyCam()) {
             start(new Intent(mContext, CustomCameraActivity.class).putExtra("path", path));
         } else {
             relay(picture("1").putExtra("path", path));
@@ -187,7 +187,7 @@ public class AccessInstance {
     public void goVCardDiscern(int type, AccessCallBack callBack) {
         mAccessCallBack = callBack;
         relay(picture("7").putExtra("cardType", type).putExtra("path",
-                FilePathUtils.getIntance(mContext).getDefaultPicturePath() + "/card_" + System.currentTimeMillis() + ".jpg"));
+                FilePathUtils.getInstance(mContext).getDefaultPicturePath() + "/card_" + System.currentTimeMillis() + ".jpg"));
     }
 
     /** AccessPictureActivity, which starts the capture of this type and relays its answer. */

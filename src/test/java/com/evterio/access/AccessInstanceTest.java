@@ -174,7 +174,7 @@ public class AccessInstanceTest {
         assertEquals("error", answers.get(1));
 
         access().setUseEasyCam(true);
-        assertTrue(AccessInstance.getInstance(activity).isUseEasyCm());
+        assertTrue(AccessInstance.getInstance(activity).isUseEasyCam());
         System.setProperty("standin.camera.frame", qr("frame.png", "frame").getAbsolutePath());
         access().goPicture(callBack);
         Intent easyCam = started(activity);

@@ -64,7 +64,7 @@ public class AccessImageVPagerActivity extends AccessBaseActivity implements Vie
         pagerAdapter = new SamplePagerAdapter(mPaths);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(mIndex);
-        mViewPager.setOnPageChangeListener(new onPageChangeListener());
+        mViewPager.setOnPageChangeListener(new PageChangeListener());
         mTitleTxt.setText(mIndex + 1 + "/" + mLenPage);
     }
 
@@ -189,7 +189,7 @@ public class AccessImageVPagerActivity extends AccessBaseActivity implements Vie
         }
     }
 
-    class onPageChangeListener implements ViewPager.OnPageChangeListener {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2) {

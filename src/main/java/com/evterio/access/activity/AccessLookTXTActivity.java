@@ -70,14 +70,9 @@ public class AccessLookTXTActivity extends AccessBaseActivity implements View.On
             }
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                // Any read failure is also turned into a message string for display.
-                return "读取文件内容出错";
-            } catch (Exception e1) {
-
-            }
+            // Any read failure is also turned into a message string for display.
+            return "读取文件内容出错";
         }
-        return sb.toString();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class AccessLookZipActivity extends AccessBaseActivity implements View.On
 
     private List<AFile> mAFiles = new ArrayList<AFile>();
 
-    private String mFristPath;// 最开始的路径
+    private String mFirstPath;// 最开始的路径
     private String mPath;// 当前的路径
     private String mZipTitle;// zip 文件名，根目录的标题
 
@@ -51,14 +51,14 @@ public class AccessLookZipActivity extends AccessBaseActivity implements View.On
         // 设置title
         mTitleTxt.setText(mZipTitle = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
         // 解压目标路径
-        final String unZipPath = FilePathUtils.getIntance(mContext).getDefaultTempZipFilePath();
+        final String unZipPath = FilePathUtils.getInstance(mContext).getDefaultTempZipFilePath();
         // 设置初始化path
-        mPath = mFristPath = unZipPath;
+        mPath = mFirstPath = unZipPath;
         mProgressDialog.show();
         new Thread() {
             public void run() {
                 // 解压之前先删除之前的zip解压的数据包
-                File file = new File(FilePathUtils.getIntance(mContext).getDefaultTempZipFilePath());
+                File file = new File(FilePathUtils.getInstance(mContext).getDefaultTempZipFilePath());
                 if (file.exists()) {
                     try {
                         Util.deletefile(file.getAbsolutePath());
@@ -165,12 +165,12 @@ public class AccessLookZipActivity extends AccessBaseActivity implements View.On
     private void goBack() {
         // At the extraction root back closes the screen; deeper, it returns to the parent recorded
         // when the directory was opened.
-        if (mPath.equals(mFristPath)) {
+        if (mPath.equals(mFirstPath)) {
             finish();
         } else {
             // Title is set to the directory returned to; at the root, the zip's own name.
             String parent = maps.get(mPath);
-            mTitleTxt.setText(parent.equals(mFristPath) ? mZipTitle : parent.substring(parent.lastIndexOf("/") + 1));
+            mTitleTxt.setText(parent.equals(mFirstPath) ? mZipTitle : parent.substring(parent.lastIndexOf("/") + 1));
             readfile(parent);
             mAdapter.notifyDataSetChanged();
         }
@@ -183,7 +183,7 @@ public class AccessLookZipActivity extends AccessBaseActivity implements View.On
         new Thread() {
             public void run() {
                 try {
-                    Util.deletefile(FilePathUtils.getIntance(AccessLookZipActivity.this).getDefaultTempZipFilePath());
+                    Util.deletefile(FilePathUtils.getInstance(AccessLookZipActivity.this).getDefaultTempZipFilePath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

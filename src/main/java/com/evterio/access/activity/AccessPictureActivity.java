@@ -46,7 +46,7 @@ public class AccessPictureActivity extends AccessBaseActivity {
         if ("1".equals(type)) {
             String path = getIntent().getStringExtra("path");
             mPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra("autofocus", true);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, getPhotoUri(path));
             startActivityForResult(intent, MEDIA_PHOTO_CALLBACK);
@@ -92,7 +92,7 @@ public class AccessPictureActivity extends AccessBaseActivity {
                             : RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         } else if ("7".equals(type) && getIntent().getIntExtra("cardType", 1) == 1) {
             mPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-            intent = new Intent("android.media.action.IMAGE_CAPTURE")
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     .putExtra(MediaStore.EXTRA_OUTPUT, getPhotoUri(getIntent().getStringExtra("path")));
         } else if ("7".equals(type)) {
             intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
@@ -166,7 +166,7 @@ public class AccessPictureActivity extends AccessBaseActivity {
             return uri.getPath();
         }
         try {
-            File file = new File(FilePathUtils.getIntance(mContext).getDefaultPicturePath(),
+            File file = new File(FilePathUtils.getInstance(mContext).getDefaultPicturePath(),
                     System.currentTimeMillis() + "_" + uri.getLastPathSegment());
             AsyImageLoader.addFileToSDCardCache(getContentResolver().openInputStream(uri), file);
             return file.getAbsolutePath();
@@ -183,8 +183,7 @@ public class AccessPictureActivity extends AccessBaseActivity {
         // The target path is saved in preferences because the camera result does not return it and
         // the activity may be recreated meanwhile.
         mPreferences.edit().putString(SAVE_IMAGE_PATH, path).commit();
-        Uri uri = Uri.fromFile(new File(path));
-        return uri;
+        return Uri.fromFile(new File(path));
     }
 
     @Override
@@ -266,5 +265,5 @@ public class AccessPictureActivity extends AccessBaseActivity {
             finish();
         }
         isFinish = true;
-    };
+    }
 }

@@ -26,9 +26,6 @@ import java.util.TimerTask;
 @SuppressLint("HandlerLeak")
 public class AccessRecordDialog extends Dialog implements View.OnClickListener {
 
-
-    protected String TAG = getClass().getName().toString();
-
     private Button btnSave;
     private LinearLayout loTime;
     private TextView tvTime, tvNote;
@@ -108,7 +105,7 @@ public class AccessRecordDialog extends Dialog implements View.OnClickListener {
                 .getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         initView();
-        mExtAudioRecorder = MediaRecordUtil.getIntance();
+        mExtAudioRecorder = MediaRecordUtil.getInstance();
     }
 
     private void initView() {
@@ -168,7 +165,7 @@ public class AccessRecordDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.btn_cancel || v.getId() == R.id.layout_btn_close) {
             AccessInstance.AccessCallBack callBack = AccessInstance.getInstance(mContext).getAccessCallBack();
-            if (callBack != null) ((AccessInstance.AccessCallBack) callBack).error("");
+            if (callBack != null) callBack.error("");
             dismiss();
         } else if (v.getId() == R.id.btn_save) {
             // Saving needs a finished recording, so only READY and PLAYING pass; RECORDING is
@@ -181,7 +178,7 @@ public class AccessRecordDialog extends Dialog implements View.OnClickListener {
                     stopMediaPlay();
                 }
                 AccessInstance.AccessCallBack callBack = AccessInstance.getInstance(mContext).getAccessCallBack();
-                if (callBack != null) ((AccessInstance.AccessCallBack) callBack).success(mFileSavePath);
+                if (callBack != null) callBack.success(mFileSavePath);
                 dismiss();
             }
         } else if (v.getId() == R.id.layout_time) {
@@ -243,7 +240,7 @@ public class AccessRecordDialog extends Dialog implements View.OnClickListener {
     private void startRecord() {
         // Each recording gets a new file named by the current time in milliseconds; the earlier
         // take's file is left in place.
-        mFileSavePath = FilePathUtils.getIntance(mContext).getDefaultRecordPath() + "/" + System.currentTimeMillis() + ".amr";
+        mFileSavePath = FilePathUtils.getInstance(mContext).getDefaultRecordPath() + "/" + System.currentTimeMillis() + ".amr";
         mExtAudioRecorder.start(mFileSavePath);
     }
 
@@ -294,8 +291,6 @@ public class AccessRecordDialog extends Dialog implements View.OnClickListener {
         mSecond = 0;
         mTimer = new Timer();
         tvTime.setText("00'00''");
-        long delay = 0;
-        long period = 1000;
         mTimer.schedule(new TimerTask() {
 
             @Override
@@ -325,7 +320,7 @@ public class AccessRecordDialog extends Dialog implements View.OnClickListener {
                 msg.obj = String.format("%02d'%02d''", mSecond / 60, mSecond % 60);
                 mHandler.sendMessage(msg);
             }
-        }, delay, period);
+        }, 0, 1000);
     }
 
     private void stopTimer() {

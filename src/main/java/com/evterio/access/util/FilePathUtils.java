@@ -9,7 +9,7 @@ public class FilePathUtils {
     private static FilePathUtils instance;
     private Context mContext;
 
-    public static synchronized FilePathUtils getIntance(Context context) {
+    public static synchronized FilePathUtils getInstance(Context context) {
         if (instance == null) {
             instance = new FilePathUtils();
         }

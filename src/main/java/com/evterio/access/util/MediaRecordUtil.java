@@ -9,7 +9,7 @@ public class MediaRecordUtil {
     private static MediaRecordUtil instance;
     private MediaRecorder mRecorder;
 
-    public static synchronized MediaRecordUtil getIntance() {
+    public static synchronized MediaRecordUtil getInstance() {
         if (instance == null) {
             instance = new MediaRecordUtil();
         }

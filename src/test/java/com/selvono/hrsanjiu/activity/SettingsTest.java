@@ -63,9 +63,9 @@ public class SettingsTest {
         settings();
         assertEquals("v 1.0", ((TextView) main.findViewById(R.id.soft_version)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.new_iv).getVisibility());
-        assertFalse(AccessInstance.getInstance(main).isUseEasyCm());
+        assertFalse(AccessInstance.getInstance(main).isUseEasyCam());
         main.findViewById(R.id.switch_easy_cam).performClick();
-        assertTrue(AccessInstance.getInstance(main).isUseEasyCm());
+        assertTrue(AccessInstance.getInstance(main).isUseEasyCam());
     }
 
     @Test

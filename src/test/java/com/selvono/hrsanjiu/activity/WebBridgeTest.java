@@ -301,7 +301,7 @@ public class WebBridgeTest {
         call("kndfunc", "bcardScan", "{\"bcardType\":\"album\",\"sCallback\":\"card\",\"fCallback\":\"nocard\"}");
         Device.answer(Device.relay(page), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card)));
         assertEquals("王五", new JSONObject(callback("card")).getString("name"));
-        assertFalse(AccessInstance.getInstance(page).isUseEasyCm());
+        assertFalse(AccessInstance.getInstance(page).isUseEasyCam());
     }
 
     private String pick(String format, String init, String min, String max, int interval) {

@@ -63,9 +63,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		SwitchButton sb = (SwitchButton)getActivity().findViewById(R.id.switch_easy_cam);
-		// The switch is shown inverted: checked means isUseEasyCm() is false, so the listener
+		// The switch is shown inverted: checked means isUseEasyCam() is false, so the listener
 		// stores the negation as well.
-		sb.setChecked(!AccessInstance.getInstance(getActivity()).isUseEasyCm());
+		sb.setChecked(!AccessInstance.getInstance(getActivity()).isUseEasyCam());
 		sb.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 			@Override
 			public void checkedChange(boolean isChecked) {
