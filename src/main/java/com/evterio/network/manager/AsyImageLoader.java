@@ -105,7 +105,7 @@ public class AsyImageLoader {
         } else {
             initDetailImage(imageView, detailResouce);
             // One worker thread, so loads run one at a time in the order they are requested.
-            new loadImageTask(path, imageView, callBack, mPoint, errorResouce).executeOnExecutor(mImageThreadPool);
+            new LoadImageTask(path, imageView, callBack, mPoint, errorResouce).executeOnExecutor(mImageThreadPool);
         }
 
     }
@@ -178,7 +178,7 @@ public class AsyImageLoader {
         return false;
     }
 
-    private static boolean downloadUrlToStream(OutputStream outputStream, Bitmap bitmap) {
+    private static boolean writeBitmapToStream(OutputStream outputStream, Bitmap bitmap) {
         BufferedOutputStream out = null;
         InputStream in = null;
         try {
@@ -326,7 +326,7 @@ public class AsyImageLoader {
             DiskLruCache.Editor editor = mDiskLruCache.edit(key);
             if (editor != null) {
                 OutputStream outputStream = editor.newOutputStream(0);
-                if (downloadUrlToStream(outputStream, bitmap)) {
+                if (writeBitmapToStream(outputStream, bitmap)) {
                     editor.commit();
                 } else {
                     editor.abort();
@@ -346,14 +346,14 @@ public class AsyImageLoader {
      * Runs on the loader's one-thread pool; the background work uses the disk cache and the result
      * is handled on the UI thread.
      */
-    static class loadImageTask extends AsyncTask<Void, Void, Bitmap> {
+    static class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
         private ImageView mImageView;
         private NetImgCallBack mCallBack;
         private Point mPoint;
         private String mPath;
         private int mErrorImage;
 
-        public loadImageTask(String path, ImageView imageView, NetImgCallBack callBack, Point point, int errorResouce) {
+        public LoadImageTask(String path, ImageView imageView, NetImgCallBack callBack, Point point, int errorResouce) {
             this.mPath = path;
             this.mImageView = imageView;
             this.mCallBack = callBack;

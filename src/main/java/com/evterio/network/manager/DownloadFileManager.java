@@ -97,7 +97,7 @@ public class DownloadFileManager {
         private Context mContext;
         private String mDownPath;
         private DownloadListenner mListenner;
-        private boolean boo = false;
+        private boolean mBegun = false;
         private int mFileSize;
 
         public FileDownloadTask(Context context, String downPath, DownloadListenner listenner) {
@@ -179,9 +179,9 @@ public class DownloadFileManager {
             super.onProgressUpdate(values);
             // downloadBegin is called once, when the first progress update arrives, and reports
             // mFileSize, which can be -1.
-            if (!boo) {
+            if (!mBegun) {
                 mListenner.downloadBegin(mDownPath, mFileSize);
-                boo = true;
+                mBegun = true;
             }
             mListenner.downloadProgress(mDownPath, values[0]);
         }

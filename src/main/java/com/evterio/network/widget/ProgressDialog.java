@@ -22,15 +22,15 @@ public class ProgressDialog extends Dialog {
     private static ProgressDialog progressDialog = null;
     private static AsyncTask mTask;
 
-    private static boolean bo = false;
+    private static boolean mBlockBack = false;
 
     /**
-     * When bo is true, back presses are ignored, so the task keeps running and the dialog stays
-     * open.
+     * When mBlockBack is true, back presses are ignored, so the task keeps running and the dialog
+     * stays open.
      */
     @Override
     public void onBackPressed() {
-        if (!bo) {
+        if (!mBlockBack) {
             if(mTask != null)
                 mTask.cancel(true);
             super.onBackPressed();
@@ -46,10 +46,10 @@ public class ProgressDialog extends Dialog {
     }
 
     /**
-     * boo sets whether back is blocked. The icon is replaced only when a non-zero resource id is
-     * set, and a failure there keeps the default icon.
+     * blockBack sets whether back is blocked. The icon is replaced only when a non-zero resource id
+     * is set, and a failure there keeps the default icon.
      */
-    public static ProgressDialog createDialog(Context context, AsyncTask task, boolean boo) {
+    public static ProgressDialog createDialog(Context context, AsyncTask task, boolean blockBack) {
         mTask = task;
         progressDialog = new ProgressDialog(context, R.style.popProgressDialog);
         progressDialog.setContentView(R.layout.dialog_progress);
@@ -63,7 +63,7 @@ public class ProgressDialog extends Dialog {
             }
 
         progressDialog.setCanceledOnTouchOutside(false);
-        bo = boo;
+        mBlockBack = blockBack;
         LayoutParams lay = progressDialog.getWindow().getAttributes();
 
         lay.gravity = Gravity.CENTER;
@@ -85,7 +85,7 @@ public class ProgressDialog extends Dialog {
         RotateAnimation am = new RotateAnimation(0, 10000, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         am.setDuration(20000);
-        am.setRepeatCount(-1);
+        am.setRepeatCount(Animation.INFINITE);
         am.setInterpolator(lin);
         progressDialog.findViewById(R.id.loadingImageView).startAnimation(am);
     }
