@@ -338,7 +338,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 2 && resultCode == -1) { //积分商城重新加载
+		if(requestCode == 2 && resultCode == RESULT_OK) { //积分商城重新加载
 			if (mWebView != null) {
 				mHandler.post(new Runnable() {
 					

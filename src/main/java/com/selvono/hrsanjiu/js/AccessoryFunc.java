@@ -35,7 +35,6 @@ public class AccessoryFunc {
         try {
             JSONObject param = new JSONObject(json);
             String type = param.optString("type");
-            param.optString("fileName");
             String fileID = param.optString("fileID");
             String filePath = param.optString("filePath");
             if (!TextUtils.isEmpty(filePath)) {

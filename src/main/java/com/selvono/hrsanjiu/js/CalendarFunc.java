@@ -50,7 +50,6 @@ public class CalendarFunc
 			JSONObject param = new JSONObject(json);
 			mTagID = param.optString("tagID");
 			final String sCallback = param.optString("sCallback");
-			param.optString("fCallback");
 			final String finalFormat = param.optString("format");
 			final String finalOrgValue = param.optString("initDTime");// 初始时间
 			String finalMaxValue = param.optString("kndMaxTime");// 最大时间

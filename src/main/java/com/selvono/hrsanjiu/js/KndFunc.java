@@ -318,7 +318,6 @@ public class KndFunc {
     public void countNews(String parm) {
         try {
             JSONObject jsonPM = new JSONObject(parm);
-            jsonPM.optString("type");
             String shortCode = jsonPM.optString("shortCode");
             String news = jsonPM.optString("news");
             DataCache.getInstance().put(shortCode, news);
@@ -381,7 +380,6 @@ public class KndFunc {
             	ToastUtil.showToast(mContext, "上传文件不存在,上传中断!");
             	return;
             }
-            jsonPM.optString("datas");
             final String sCallback = jsonPM.optString("sCallback");
             final String fCallback = jsonPM.optString("fCallback");
             String fileSize = new File(filePath).length() + "";

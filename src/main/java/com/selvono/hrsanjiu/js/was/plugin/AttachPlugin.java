@@ -41,7 +41,6 @@ public class AttachPlugin extends Plugin {
 			if(!new File(filePath).exists()){
 				ToastUtil.showToast(context, "上传文件不存在,上传中断!");
 			} else {
-				jsonObj.optString("datas");
 				final String fileSize = new File(filePath).length() + "";
 				String result = mImFileDao.getUploadInfo(filePath, fileSize);
 				if(TextUtils.isEmpty(result)){
@@ -141,7 +140,6 @@ public class AttachPlugin extends Plugin {
 			}
 		} else if ("openFile".equals(method)) {
 			String type = jsonObj.optString("type");
-			jsonObj.optString("fileName");
 			String fileID = jsonObj.optString("fileID");
 			String filePath = jsonObj.optString("filePath");
 			if(!TextUtils.isEmpty(filePath)){

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 public class SqlitePlugin extends Plugin {
 
 	public SqlitePlugin() {
-		super();
 		this.name = "sqlitePlugin";
 	}
 

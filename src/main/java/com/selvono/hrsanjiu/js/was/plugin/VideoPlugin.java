@@ -11,7 +11,6 @@ import org.json.JSONObject;
 public class VideoPlugin extends Plugin {
 
 	public VideoPlugin() {
-		super();
 		this.name = "videoPlugin";
 	}
 
@@ -22,7 +21,7 @@ public class VideoPlugin extends Plugin {
 			AccessInstance.getInstance(webview.getContext()).goVideo(10L, new AccessInstance.AccessCallBack() {
 				@Override
 				public void success(final String path) {
-					Thread thread = new Thread() {
+					new Thread() {
 						@Override
 						public void run() {
 							File file = new File(path);
@@ -36,15 +35,14 @@ public class VideoPlugin extends Plugin {
 								}
 							} catch (Exception e) {
 							}
-							VideoPlugin.this.sendResult(jsonObj, resultObject.toString(), webview);
+							sendResult(jsonObj, resultObject.toString(), webview);
 						}
-					};
-					thread.start();
+					}.start();
 				}
 
 				@Override
 				public void error(String msg) {
-					VideoPlugin.this.sendError(jsonObj, msg, webview);
+					sendError(jsonObj, msg, webview);
 				}
 			});
 		} else if ("openVideo".equals(method)) {

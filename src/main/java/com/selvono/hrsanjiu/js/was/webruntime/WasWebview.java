@@ -44,11 +44,11 @@ public class WasWebview {
 				"xSimpleEnaber");
 		this.mHandler = new MyHandler();
 
-		int version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
-		if (version >= 11) {
+		int version = Build.VERSION.SDK_INT;
+		if (version >= Build.VERSION_CODES.HONEYCOMB) {
 			this.webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
-		if (version < 11) {
+		if (version < Build.VERSION_CODES.HONEYCOMB) {
 			this.webview.setVerticalScrollBarEnabled(false);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -100,8 +100,7 @@ public class WasWebview {
 	private class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			String js = (String) msg.obj;
-			execJS(js);
+			execJS((String) msg.obj);
 		}
 	}
 
@@ -122,8 +121,8 @@ public class WasWebview {
 		this.webview.clearCache(true);
 		this.webview.addJavascriptInterface(new Object(), "__js2java_proxy");
 
-		final int version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
-		if (version >= 11) {
+		final int version = Build.VERSION.SDK_INT;
+		if (version >= Build.VERSION_CODES.HONEYCOMB) {
 			this.webview.removeJavascriptInterface("xSimpleEnaber");
 		}
 		this.webview.freeMemory();

@@ -29,13 +29,12 @@ public class WasWebviewClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, final String url) {
-		Thread t = new Thread() {
+		new Thread() {
 			@Override
 			public void run() {
 				webview.notifyLoadPageFinish(url);
 			}
-		};
-		t.start();
+		}.start();
 	}
 
 	@Override
@@ -106,9 +105,8 @@ public class WasWebviewClient extends WebViewClient {
 					for (String param : params) {
 						int ix = param.indexOf('=');
 						if (ix > 0) {
-							String val = "";
 							String name = param.substring(0, ix);
-							val = param.substring(ix + 1);
+							String val = param.substring(ix + 1);
 							try {
 								val = URLDecoder.decode(val, "utf-8");
 							} catch (UnsupportedEncodingException e) {
