@@ -57,13 +57,13 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 	private LocationClient mLocClient;
 	private LatLng mLatLng;
 	Marker lastMarker;
-	private Marker LocationMarker;
+	private Marker mLocationMarker;
 
 	private TextView vist_record;
 	List<Marker> listMarker;
 	InfoWindow mInWindow;
 	private static final int R_CODE = 1001;
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,9 +73,9 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 		initView();
 		initReceiver();
 		setMapView();
-		boolean isFrist = PreferenceUtils.getInstance().getBoolean(
+		boolean isFirst = PreferenceUtils.getInstance().getBoolean(
 				"first_run_sign", true);
-		if (isFrist)
+		if (isFirst)
 			showGuid();
 		else
 			setLocationData();
@@ -164,7 +164,7 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 	/**
 	 * 加载地理位置
 	 */
-	private void addLocationMarher(double latitude, double longitude) {
+	private void addLocationMarker(double latitude, double longitude) {
 		// 构建Marker图标
 		mLatLng = new LatLng(latitude, longitude);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -173,7 +173,7 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 		OverlayOptions option = new MarkerOptions().position(mLatLng).icon(
 				bitmap);
 		// 在地图上添加Marker，并显示
-		LocationMarker = (Marker) mBaiduMap.addOverlay(option);
+		mLocationMarker = (Marker) mBaiduMap.addOverlay(option);
 	}
 
 	/**
@@ -413,9 +413,9 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 	private void getLocationShop(final double latitude, final double longitude)
 			throws JSONException {
 
-		if (isFrist) {
+		if (isFirst) {
 			mBaiduMap.clear();
-			addLocationMarher(latitude, longitude);
+			addLocationMarker(latitude, longitude);
 			MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(mLatLng);
 			mBaiduMap.animateMapStatus(msu);
 		}
@@ -436,12 +436,12 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 				
 				if (result != null) {
 					mBaiduMap.clear();
-					addLocationMarher(latitude, longitude);
+					addLocationMarker(latitude, longitude);
 					JSONArray array = result.optJSONArray("list");
 					if (array != null && array.length() > 0) {
 						initOverlay(array);
 					}
-					isFrist = false;
+					isFirst = false;
 				}
 			}
 
@@ -449,7 +449,7 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 			public void responseException(String exception) {
 
 			}
-		}, isFrist, "", "getLocationShop").execute(pUrl);
+		}, isFirst, "", "getLocationShop").execute(pUrl);
 	}
 
 	@Override
@@ -495,9 +495,9 @@ public class MapLoactionVisitActivity extends BaseActivity implements OnClickLis
 					MapLoactionVisitActivity.this, intent);
 			break;
 		case R.id.mt_locationBt:
-			if (LocationMarker != null) {
+			if (mLocationMarker != null) {
 
-				LocationMarker.setPosition(mLatLng);
+				mLocationMarker.setPosition(mLatLng);
 				MapStatusUpdate msu = MapStatusUpdateFactory
 						.newLatLng(mLatLng);
 				mBaiduMap.animateMapStatus(msu);

@@ -54,9 +54,9 @@ public class MapMyTerminal extends BaseActivity implements View.OnClickListener,
 	InfoWindow mInWindow;// 弹出的气泡信息View
 	private LatLng mLatLng;
 	private LocationClient mLocClient;
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 	// 地点图标Marker
-	private Marker LocationMarker;
+	private Marker mLocationMarker;
 	Marker lastMarker;
 	List<Marker> listMarker;
 	private static final int R_CODE = 1001;
@@ -141,7 +141,7 @@ public class MapMyTerminal extends BaseActivity implements View.OnClickListener,
 		f.addAction("update_location_msg");
 		// From API 33 a non-exported flag is passed so only this app's broadcasts reach the
 		// receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, f, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, f);
@@ -180,11 +180,11 @@ public class MapMyTerminal extends BaseActivity implements View.OnClickListener,
 		mLocClient.start();
 	}
 
-	private void addLocationMarher(double lat, double lng) {
+	private void addLocationMarker(double lat, double lng) {
 		mLatLng = new LatLng(lat, lng);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_dt_center);
 		OverlayOptions ooLocation = new MarkerOptions().position(mLatLng).icon(bitmap);
-		LocationMarker = (Marker) mBaiduMap.addOverlay(ooLocation);
+		mLocationMarker = (Marker) mBaiduMap.addOverlay(ooLocation);
 
 	}
 
@@ -380,9 +380,9 @@ public class MapMyTerminal extends BaseActivity implements View.OnClickListener,
 	private void getLocationShop(final double lat, final double lng) throws JSONException {
 		// Only the first fix clears the map and centres it on the user; later fixes (every 10 s)
 		// refresh shops without moving the camera away from where the user panned.
-		if (isFrist) {
+		if (isFirst) {
 			mBaiduMap.clear();
-			addLocationMarher(lat, lng);
+			addLocationMarker(lat, lng);
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(mLatLng);
 			mBaiduMap.animateMapStatus(u);
 
@@ -407,7 +407,7 @@ public class MapMyTerminal extends BaseActivity implements View.OnClickListener,
 					// response, so all shop markers are rebuilt from this list and listMarker is
 					// replaced in initOverlay.
 					mBaiduMap.clear();
-					addLocationMarher(lat, lng);
+					addLocationMarker(lat, lng);
 					JSONArray goods_array = mJData.optJSONArray("list");
 					// An empty or missing list leaves the map showing only the user's marker, and
 					// listMarker keeps the markers from the previous list even though they were
@@ -417,15 +417,15 @@ public class MapMyTerminal extends BaseActivity implements View.OnClickListener,
 
 					}
 					// Set only after a non-null response, so a failed first request keeps the next
-					// fix recentring the map and passing isFrist to RequestTask.
-					isFrist = false;
+					// fix recentring the map and passing isFirst to RequestTask.
+					isFirst = false;
 				}
 			}
 
 			@Override
 			public void responseException(String errorCode) {
 			}
-		}, isFrist, "", "getLocationShop");
+		}, isFirst, "", "getLocationShop");
 		task.execute(pubURL);
 
 	}
@@ -450,8 +450,8 @@ public class MapMyTerminal extends BaseActivity implements View.OnClickListener,
 		case R.id.mt_locationBt: // 默认位置
 			// The button does nothing until the first fix has placed the user's marker and set
 			// mLatLng.
-			if (LocationMarker != null) {
-				LocationMarker.setPosition(mLatLng);
+			if (mLocationMarker != null) {
+				mLocationMarker.setPosition(mLatLng);
 				MapStatusUpdate locationLatlng = MapStatusUpdateFactory.newLatLng(mLatLng);
 				mBaiduMap.animateMapStatus(locationLatlng);
 			}

@@ -68,18 +68,18 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 	private BaiduAdressSearch bDsearch = null;
 
 	private ShopEntity shopEntity;
-	private Marker loacationMark;// 门店位置
+	private Marker locationMark;// 门店位置
 	/**
 	 * Coordinates sent with the correction and used as the search centre; null on the search path
 	 * until the first location fix arrives.
 	 */
-	private LatLng lat;
+	private LatLng latLng;
 
 	private List<PoiInfo> searchList = null;
 	private String shopAddress;
 
 	/**
-	 * True when opened from search; the first location fix then sets lat but leaves the address
+	 * True when opened from search; the first location fix then sets latLng but leaves the address
 	 * and marker alone, and the flag is cleared afterwards.
 	 */
 	private boolean isComefromSearch = false;
@@ -114,12 +114,12 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 			// A null address blocks submission until a location fix or a search pick supplies one.
 			shopAddress=null;
 			// Centres on 0,0 only as a placeholder until the location client reports a position.
-			setConterPoint(new LatLng(0.0,0.0));
+			setCenterPoint(new LatLng(0.0,0.0));
 			setLocationData();
 		} else {
-			lat = new LatLng(shopEntity.getLatitude(),
+			latLng = new LatLng(shopEntity.getLatitude(),
 					shopEntity.getLongitude());
-			addVisitMarher(shopEntity.getLatitude(), shopEntity.getLongitude());
+			addVisitMarker(shopEntity.getLatitude(), shopEntity.getLongitude());
 		}
 	}
 
@@ -143,7 +143,7 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 	 * 设置商店位置指示羊的
 	 *
 	 */
-	private void addVisitMarher(double latitude, double longitude) {
+	private void addVisitMarker(double latitude, double longitude) {
 		// 定义Maker坐标点
 		LatLng mLatLng = new LatLng(latitude, longitude);
 		// 构建Marker图标
@@ -152,11 +152,11 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 		// 构建MarkerOption，用于在地图上添加Marker
 		OverlayOptions ooA = new MarkerOptions().position(mLatLng).icon(bdA).zIndex(5).draggable(true);
 		// 在地图上添加Marker，并显示
-		loacationMark=(Marker) mBaiduMap.addOverlay(ooA);
+		locationMark=(Marker) mBaiduMap.addOverlay(ooA);
 		
-		// Every call adds a new overlay, so callers reuse loacationMark once it exists instead of
+		// Every call adds a new overlay, so callers reuse locationMark once it exists instead of
 		// calling this again.
-		setConterPoint(mLatLng);
+		setCenterPoint(mLatLng);
 	}
 
 
@@ -164,7 +164,7 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 	 * 设置聚集点
 	 * @param centerLat
 	 */
-	private void setConterPoint(LatLng centerLat){
+	private void setCenterPoint(LatLng centerLat){
 		MapStatusUpdate u1 = MapStatusUpdateFactory.newLatLngZoom(centerLat, 19.0f);
 		mBaiduMap.setMapStatus(u1);
 	}
@@ -210,8 +210,8 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 			// All values are sent as strings inside one JSON object, posted as a single form field
 			// named by the config jsonparm.
 			jsonObject.put("id", String.valueOf(shopEntity.getId()));
-			jsonObject.put("latitude", String.valueOf(lat.latitude));
-			jsonObject.put("longitude", String.valueOf(lat.longitude));
+			jsonObject.put("latitude", String.valueOf(latLng.latitude));
+			jsonObject.put("longitude", String.valueOf(latLng.longitude));
 			jsonObject.put("shopAddress", shopAddress);
 			postData.put(RequestConfig.MapShopAdCorrectActivity_correct.jsonparm
 					.toString(), jsonObject.toString());
@@ -228,8 +228,8 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 								R.string.corretsuccess);
 						ShopEntity entity = new ShopEntity();
 						entity.setId(shopEntity.getId());
-						entity.setLatitude(lat.latitude);
-						entity.setLongitude(lat.longitude);
+						entity.setLatitude(latLng.latitude);
+						entity.setLongitude(latLng.longitude);
 						entity.setShopAddress(shopAddress);
 
 						Intent intent = new Intent(
@@ -297,9 +297,9 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 				if (bDsearch == null) {
 					bDsearch = new BaiduAdressSearch(this);
 				}
-				// Searches within 2000 around the current lat; on the search path lat stays null
+				// Searches within 2000 around the current latLng; on the search path latLng stays null
 				// until the first fix arrives.
-				bDsearch.requestAdress(keyword, lat, 2000);
+				bDsearch.requestAdress(keyword, latLng, 2000);
 			}
 			break;
 		default:
@@ -350,7 +350,7 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 
 		double mLatitude = location.getLatitude();
 		double mLongitude = location.getLongitude();
-		lat=new LatLng(mLatitude, mLongitude);
+		latLng=new LatLng(mLatitude, mLongitude);
 
 		if(!isComefromSearch){
 			StringBuffer sb=new StringBuffer();
@@ -361,12 +361,12 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 			shopAddress = sb.toString();
 			shop_msg_tv.setText(shopAddress);
 			
-			setConterPoint(lat);
-			if(loacationMark==null){
-				addVisitMarher(lat.latitude, lat.longitude);
+			setCenterPoint(latLng);
+			if(locationMark==null){
+				addVisitMarker(latLng.latitude, latLng.longitude);
 			}else{
-				loacationMark.setPosition(new LatLng(mLatitude, mLongitude));
-				setConterPoint(lat);
+				locationMark.setPosition(new LatLng(mLatitude, mLongitude));
+				setCenterPoint(latLng);
 			}
 		}
 		// Cleared here so that a later press on the locate button updates the address and marker.
@@ -385,13 +385,13 @@ public class MapShopAdCorrectActivity extends BaseActivity implements
 					.getItemAtPosition(position);
 			// Taking a result moves the point that will be submitted to the POI location and uses
 			// its address as the shop address.
-			lat=mPoiInfo.location;
+			latLng=mPoiInfo.location;
 			
-			if(loacationMark==null){
-				addVisitMarher(lat.latitude, lat.longitude);
+			if(locationMark==null){
+				addVisitMarker(latLng.latitude, latLng.longitude);
 			}else{
-				loacationMark.setPosition(lat);
-				setConterPoint(lat);
+				locationMark.setPosition(latLng);
+				setCenterPoint(latLng);
 			}
 
 			shopAddress=mPoiInfo.address;

@@ -55,7 +55,7 @@ public class MapVisitActivity extends BaseActivity implements View.OnClickListen
 	 * Set by the sign-in button so that only the first fix after a press is judged; it is cleared
 	 * at once.
 	 */
-	private boolean isFrist;
+	private boolean isFirst;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class MapVisitActivity extends BaseActivity implements View.OnClickListen
 		time_tv=(TextView)findViewById(R.id.time);
 		
 		shopEntity = (ShopEntity) getIntent().getSerializableExtra("shop_mark_entity");
-		addVisitMarher(shopEntity.getLatitude(), shopEntity.getLongitude());
+		addVisitMarker(shopEntity.getLatitude(), shopEntity.getLongitude());
 	}
 
 
@@ -170,7 +170,7 @@ public class MapVisitActivity extends BaseActivity implements View.OnClickListen
 	 * 设置商店位置指示羊的
 	 *
 	 */
-	private void addVisitMarher(double latitude, double longitude) {
+	private void addVisitMarker(double latitude, double longitude) {
 		// 定义Maker坐标点
 		LatLng mLatLng = new LatLng(latitude, longitude);
 		// 构建Marker图标
@@ -245,7 +245,7 @@ public class MapVisitActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.visit_bt:
-			isFrist=true;
+			isFirst=true;
 			if(timeStr!=null){
 				// Needs the server time first, since that time is sent with the sign-in.
 				setLocationData();
@@ -268,7 +268,7 @@ public class MapVisitActivity extends BaseActivity implements View.OnClickListen
 		if (location == null || mMapView == null) {
 			return;
 		}
-		if(isFrist){
+		if(isFirst){
 			double mLatitude = location.getLatitude();
 			double mLongitude = location.getLongitude();
 			
@@ -283,7 +283,7 @@ public class MapVisitActivity extends BaseActivity implements View.OnClickListen
 			else {
 				ToastUtil.showToast(this, "签到失败！您所处位置距离门店地址超过1000米，无法签到");
 			}
-			isFrist=false;
+			isFirst=false;
 			mLocClient.stop();
 		}
 		

@@ -121,7 +121,7 @@ public class MapVisitDetailActivity extends BaseActivity implements View.OnClick
 		  //拜访备忘
 		  ((TextView)findViewById(R.id.mark)).setText("拜访备忘："+mark);
 		  //地图绘制
-		  addVisitMarher(latitude,longitude);
+		  addVisitMarker(latitude,longitude);
 		  //附件
 		  if(attachArray!=null&&attachArray.length()!=0){
 			   list = new ArrayList<String>();
@@ -179,7 +179,7 @@ public class MapVisitDetailActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 地图标签
 	 */
-	private void addVisitMarher(double latitude,double longitude){
+	private void addVisitMarker(double latitude,double longitude){
 		LatLng mLatLng = new LatLng(latitude,longitude);
 		BitmapDescriptor bdA=BitmapDescriptorFactory
 				.fromResource(R.drawable.shop_mark);

@@ -60,7 +60,7 @@ public class BaiduAdressSearch implements OnGetPoiSearchResultListener {
 			return;
 		}
 		if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
-			listener.searchAdrSuccess(poiResult.getAllPoi());;
+			listener.searchAdrSuccess(poiResult.getAllPoi());
 			return;
 		}
 
