@@ -306,7 +306,7 @@ public class CommunicateFragment extends BaseFragment implements View.OnClickLis
         // constant-speed loading spinner until stopAnimation clears it.
         Animation am = new RotateAnimation(0, 10000, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         am.setDuration(20000);
-        am.setRepeatCount(-1);
+        am.setRepeatCount(Animation.INFINITE);
         am.setInterpolator(lin);
         mProgressImage.startAnimation(am);
     }
