@@ -83,7 +83,7 @@ public class GuideActivity extends Activity implements View.OnClickListener{
 								    AppManager.getAppManager().startActivity(GuideActivity.this, intent);
 								    finish();
 								    flag = true;
-								};
+								}
 								
 							}
 							break;

@@ -35,7 +35,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private ViewPager pager;
 	private ImageView[] points;
 	private ImagePagerAdapter adapter;
-	private int cruentImage;
+	private int currentImage;
 	private LinearLayout image_num;
 	private ArrayList<Banner> list;
 	
@@ -61,7 +61,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 	
 	private void addCompanyImages(JSONArray logos)throws JSONException{
-		// points has one dot per banner, so ChoiceImages indexes match pager positions.
+		// points has one dot per banner, so choiceImages indexes match pager positions.
 		points = new ImageView[logos.length()];
 		list=new ArrayList<Banner>();
 		image_num.removeAllViews();
@@ -94,12 +94,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		BindAdapter();
 		// Autoplay starts 3 s after binding; each later step reschedules itself every 2 s.
 		taggletHandler.sleep(3000);
-		ChoiceImages(0);
+		choiceImages(0);
 	}
 	/**
 	 * 改变小点
 	 */
-	private void ChoiceImages(int position) {
+	private void choiceImages(int position) {
 		for (int i = 0; i < points.length; i++) {
 			if (position == i) {
 				points[i].setBackgroundResource(R.drawable.shape_corner_route_on);
@@ -190,16 +190,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	{
 		@Override
 		public void handleMessage(Message msg) {// 用来转换图片
-			// The move is applied before cruentImage changes; onPageSelected then sets cruentImage
+			// The move is applied before currentImage changes; onPageSelected then sets currentImage
 			// to the shown page.
-			pager.setCurrentItem(cruentImage);
+			pager.setCurrentItem(currentImage);
 			taggletHandler.sleep(2000);
-			// After the last page, cruentImage goes back to 0 and the next tick shows the first
+			// After the last page, currentImage goes back to 0 and the next tick shows the first
 			// page.
-			if (cruentImage >= list.size() - 1) {
-				cruentImage = 0;
+			if (currentImage >= list.size() - 1) {
+				currentImage = 0;
 			} else {
-				cruentImage++;
+				currentImage++;
 			}
 		}
 			
@@ -223,9 +223,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	@Override
 	public void onPageSelected(int arg0) {
-		ChoiceImages(arg0);
+		choiceImages(arg0);
 		// Manual swipes move the autoplay position to the page the user chose.
-		cruentImage=arg0;
+		currentImage=arg0;
 	}
 	
 	@Override

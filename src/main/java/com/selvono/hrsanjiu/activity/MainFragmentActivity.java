@@ -144,8 +144,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 		fragment_activity = LayoutInflater.from(this).inflate(R.layout.activity_main_fragment, null);
 		// The tab layout fills the FlipperLayout, which becomes the content view; slideToLeft acts
 		// on it.
-		ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		mRoot.addView(fragment_activity, localLayoutParams);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		mRoot.addView(fragment_activity, layoutParams);
 		// The left menu is the pane under the tabs that MAIN_TO_LEFT slides to; its rows switch the
 		// tabs (the user's own row the home tab) or leave the app.
 		mLeftMenu = new LeftMenuPanel(mContext);
@@ -160,7 +160,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 				}
 			}
 		});
-		mRoot.addView(mLeftMenu.getView(), localLayoutParams);
+		mRoot.addView(mLeftMenu.getView(), layoutParams);
 		setContentView(mRoot);
 		initView();
 	}
@@ -419,7 +419,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 			public void responseException(String exceptionMsg) {
 				
 			}
-		},false,"","").execute(pUrl);;
+		},false,"","").execute(pUrl);
 	}
 	
 	@SuppressLint("SimpleDateFormat")

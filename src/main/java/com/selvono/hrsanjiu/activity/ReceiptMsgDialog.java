@@ -66,7 +66,7 @@ public class ReceiptMsgDialog extends BaseActivity implements View.OnClickListen
             mReceiptAdapter = new ReceiptAdapter();
         }
         mViewPager.setAdapter(mReceiptAdapter);
-        mViewPager.setOnPageChangeListener(new onPageChangeListener());
+        mViewPager.setOnPageChangeListener(new PageChangeListener());
         removeMessage(mReceiptMessages);
     }
     /**移除消息数据*/
@@ -131,7 +131,7 @@ public class ReceiptMsgDialog extends BaseActivity implements View.OnClickListen
         }
     }
     /**ViewPager监听*/
-    class onPageChangeListener implements ViewPager.OnPageChangeListener {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrollStateChanged(int arg0) {

@@ -84,7 +84,7 @@ public class ModuleFuncAdapter extends BaseAdapter {
 			viewHoler = (ViewHoler) convertView.getTag();
 		}
 		// 验证行数，显示分割线
-		if (islineShow == true) {
+		if (islineShow) {
 			if (getCount() % 3 == 0) {
 				if (position + 3 == getCount() || position + 2 == getCount()
 						|| position + 1 == getCount()) {

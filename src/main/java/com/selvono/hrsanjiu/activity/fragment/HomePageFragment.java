@@ -67,7 +67,7 @@ public class HomePageFragment extends BaseFragment implements OnPageChangeListen
 	
 	private ImageView[] points;
 
-	private int cruentImage = 0;
+	private int currentImage = 0;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -347,7 +347,7 @@ public class HomePageFragment extends BaseFragment implements OnPageChangeListen
 		// This starts the banner rotation 3 s after setup. Each message then schedules the next
 		// one 2 s later.
 		taggletHandler.sleep(3000);
-		ChoiceImages(0);
+		choiceImages(0);
 	
 	}
 	
@@ -359,8 +359,8 @@ public class HomePageFragment extends BaseFragment implements OnPageChangeListen
 	}
 	@Override
 	public void onPageSelected(int arg0) {
-		ChoiceImages(arg0);
-		cruentImage = arg0;
+		choiceImages(arg0);
+		currentImage = arg0;
 	}
 	
 	
@@ -370,7 +370,7 @@ public class HomePageFragment extends BaseFragment implements OnPageChangeListen
 		pager.setAdapter(adapter);
 	}
 	
-	private void ChoiceImages(int position){
+	private void choiceImages(int position){
 		for (int i = 0; i < points.length; i++) {
 			if(position==i){
 				points[i].setBackgroundResource(R.drawable.shape_corner_route_on);
@@ -384,13 +384,13 @@ public class HomePageFragment extends BaseFragment implements OnPageChangeListen
 	class TaggleHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			pager.setCurrentItem(cruentImage);// 显示第几个View
+			pager.setCurrentItem(currentImage);// 显示第几个View
 			taggletHandler.sleep(2000);
 			// After the last of the banner's pages, the next tick shows the first again.
-			if (cruentImage >= points.length - 1) {
-				cruentImage = 0;
+			if (currentImage >= points.length - 1) {
+				currentImage = 0;
 			} else {
-				cruentImage++;
+				currentImage++;
 			}
 		}
 		public void sleep(long delayMillis) {
