@@ -28,7 +28,7 @@ public class NotifiDownLoadManager {
     private NotifiDownLoadManager(Context context) {
         mContext = context;
         mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mManager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.download_start_prompt), NotificationManager.IMPORTANCE_LOW));
         }
@@ -85,7 +85,7 @@ public class NotifiDownLoadManager {
     }
 
     private void showProgress(int id, String title, String text, int progress, int max) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mContext, CHANNEL)
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(mContext, CHANNEL)
                 : new Notification.Builder(mContext);
         builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(text)
                 .setProgress(max, progress, max == 0).setOngoing(true);
